@@ -1,0 +1,551 @@
+package info.calvifen.freewifi.services;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.widget.Toast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.StatusLine;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ReConnectService extends IntentService {
+    String URL, covaChallange;
+    SharedPreferences mSharedPreferences;
+    SharedPreferences.Editor edit;
+    String mac;
+    String nasid;
+
+    public ReConnectService() {
+        super("ReConnectService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        Log.d("ssidinservice", "enter in handle intent");
+        mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+
+        edit = mSharedPreferences.edit();
+        WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        if (wifi.isWifiEnabled()) {
+            Log.d("ssidinservice", "wifi enable");
+
+            Long tim = mSharedPreferences.getLong("connectingTime", 99999999L);
+            if (tim != null) {
+                Log.d("ssidinservice", "enter in handle intent");
+                long curr = System.currentTimeMillis();
+                long last = tim;
+                long diff = (curr - last);
+                double res = (double) diff / 3600000;
+                Log.d("pakistan", "starting receiver and in service" + res);
+
+                if (res <= 2) {
+                    boolean sucessFullyScannedAndConnected = scanAndConnect();
+                    if (sucessFullyScannedAndConnected) {
+                        Log.d("ssidinservice", "scan and connect");
+                        String ssid;
+                        WifiInfo wifiInfo = wifi.getConnectionInfo();
+                        ssid = wifiInfo.getSSID();
+                        Toast.makeText(this, "SSID " + ssid, Toast.LENGTH_SHORT).show();
+                        Log.d("ssidinservice", ssid);
+                        int index = ssid.indexOf("FREE");
+
+
+                        if (index == -1) {
+
+                            index = ssid.indexOf("free");
+                        }
+                        if (ssid.contains("FREE") || ssid.equalsIgnoreCase("FREE") || ssid.contains("free") || index != -1) {
+                             operations();
+
+ 
+                        }
+
+                    }
+
+
+                }
+            }
+        }
+
+
+    }
+
+    public boolean checkInternet() {
+
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        boolean connection;
+        if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+            connection = true;
+
+        } else {
+            connection = false;
+
+        }
+
+        return connection;
+    }
+
+
+    public void operations() {
+        String url = "http://192.168.182.1:3990/json/status";
+        doInBackground1(url);
+    }
+
+
+    protected void doInBackground1(String params) {
+
+        String responseStr = "null";
+
+
+        HttpClient httpClient = new DefaultHttpClient();
+
+        HttpGet httpGet = new HttpGet(params);
+
+        try {
+
+
+            HttpResponse response = httpClient.execute(httpGet);
+            StatusLine statusLine = response.getStatusLine();
+            int statuscode = statusLine.getStatusCode();
+            if (statuscode == 200) {
+
+                HttpEntity entity = response.getEntity();
+
+
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                entity.writeTo(out);
+                out.close();
+                responseStr = out.toString();
+            }
+
+        } catch (ClientProtocolException e) {
+
+
+        } catch (IOException e) {
+
+
+        }
+
+
+        onPostExecute1(responseStr);
+
+    }
+
+    protected void onPostExecute1(String result) {
+        parseJSON(result);
+
+    }
+
+    public void parseJSON(String result) {
+
+        String statuss;
+
+        try {
+            JSONObject jsonObject = new JSONObject(result);
+            statuss = jsonObject.getString("clientState");
+
+            if (statuss.equals("1")) {
+
+
+            }
+            if (statuss.equals("0")) {
+                covaChallange = jsonObject.getString("challenge");
+
+
+                JSONObject obj = jsonObject.getJSONObject("redir");
+                mac = obj.getString("macAddress");
+
+
+                String url2 = "http://www.portal-login.example/app.php";
+                url2 = addLocationToUrl(url2);
+                doInBackground2(url2);
+
+            }
+
+        } catch (JSONException e) {
+
+            e.printStackTrace();
+        }
+
+    }
+    protected String addLocationToUrl(String url) {
+
+
+        if (!url.endsWith("?"))
+            url += "?";
+
+        List<NameValuePair> params =
+                new LinkedList<NameValuePair>();
+
+        if (covaChallange != null) {
+            params.add(new BasicNameValuePair("chal",
+                    String.valueOf(covaChallange)));
+        }
+        String paramString =
+                URLEncodedUtils.format(params, "utf-8");
+
+
+        url += paramString;
+        return url;
+    }
+    protected void doInBackground2(String params) {
+
+        String responseStr = "null";
+
+        HttpClient httpClient = new DefaultHttpClient();
+        HttpGet httpGet = new HttpGet(params);
+
+
+        try {
+
+
+            HttpResponse response = httpClient.execute(httpGet);
+            StatusLine statusLine = response.getStatusLine();
+            int statuscode = statusLine.getStatusCode();
+            if (statuscode == 200) {
+
+                HttpEntity entity = response.getEntity();
+
+
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                entity.writeTo(out);
+                out.close();
+                responseStr = out.toString();
+            }
+
+        } catch (ClientProtocolException e) {
+
+
+        } catch (IOException e) {
+
+
+        }
+
+
+        onPostExecute2(responseStr);
+
+    }
+
+
+    protected void onPostExecute2(String result) {
+
+        URL = result;
+        if (URL != null && URL.startsWith("http")) {
+
+            doInBackground3(URL);
+
+
+        }
+    }
+
+
+    protected void doInBackground3(String params) {
+
+        String responseStr = "null";
+
+        HttpClient httpClient = new DefaultHttpClient();
+        HttpGet httpGet = new HttpGet(params);
+
+
+        try {
+
+
+            HttpResponse response = httpClient.execute(httpGet);
+            StatusLine statusLine = response.getStatusLine();
+            int statuscode = statusLine.getStatusCode();
+            if (statuscode == 200) {
+
+                HttpEntity entity = response.getEntity();
+
+
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                entity.writeTo(out);
+                out.close();
+                responseStr = out.toString();
+            }
+
+        } catch (ClientProtocolException e) {
+
+
+        } catch (IOException e) {
+
+
+        }
+
+
+        onPostExecute3(responseStr);
+
+    }
+
+
+    protected void onPostExecute3(String result) {
+    }
+
+    public boolean scanAndConnect() {
+        WifiManager wifi;
+        boolean sucess = false;
+
+        wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+
+        if (wifi == null) {
+            return sucess;
+
+        }
+
+        if (!wifi.isWifiEnabled()) {
+            return sucess;
+
+        }
+
+        if (wifi.startScan()) {
+            List<ScanResult> ls = wifi.getScanResults();
+
+            if (ls == null) {
+                return sucess;
+
+
+            }
+
+            int i;
+            for (i = 0; i < ls.size(); i++) {
+                String results=ls.get(i).SSID;
+                int index = results.indexOf("FREE");
+
+
+                if (index == -1) {
+
+                    index = results.indexOf("free");
+                }
+                if (ls.get(i).SSID.equalsIgnoreCase("FREE")||index!=-1||results.contains("FREE")) {
+                    Log.e("", "SPectrum GREEN FOUND.....");
+                    Toast.makeText(this, "found FREE", Toast.LENGTH_SHORT).show();
+                    break;
+                }
+            }
+
+
+            if (i == ls.size())
+            {
+                return sucess;
+            }
+
+
+            //Connect...........................................
+
+            WifiConfiguration config = new WifiConfiguration();
+
+            String ssid;
+            ssid = "\"" + ls.get(i).SSID + "\"";
+
+            Log.e("SSId", " " + ssid);
+            config.SSID = ssid;
+
+
+            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+            config.status = WifiConfiguration.Status.ENABLED;
+
+
+            int res = wifi.addNetwork(config);
+            boolean connected = wifi.enableNetwork(res, true);
+            Log.d("pakistan ", connected + "");
+
+
+            sucess = true;
+
+
+        }
+
+        return sucess;
+
+    }
+
+    protected String addLocationToUrl4(String url) {
+
+
+        Toast.makeText(this, "saving user logs", Toast.LENGTH_SHORT).show();
+
+        if (!url.endsWith("?"))
+            url += "?";
+
+        String nasid = mSharedPreferences.getString("nasid", "36");
+
+        String ownerEmail = mSharedPreferences.getString("email", "app auto connect");
+        List<NameValuePair> params =
+                new LinkedList<NameValuePair>();
+
+        if (mac != null && nasid != null) {
+            params.add(new BasicNameValuePair("nasid",
+                    String.valueOf(nasid)));
+            params.add(new BasicNameValuePair("mac",
+                    String.valueOf(mac)));
+            params.add(new BasicNameValuePair("email",
+                    String.valueOf(ownerEmail)));
+            params.add(new BasicNameValuePair("device",
+                    String.valueOf("android")));
+
+        }
+        String paramString =
+                URLEncodedUtils.format(params, "utf-8");
+
+
+        url += paramString;
+        return url;
+    }
+
+    protected void doInBackgroundLOGCONNECTION(String params) {
+        String responseStr = "null";
+
+
+        HttpClient httpClient = new DefaultHttpClient();
+        HttpGet httpGet = new HttpGet(params);
+
+
+        try {
+
+
+            HttpResponse response = httpClient.execute(httpGet);
+            StatusLine statusLine = response.getStatusLine();
+            int statuscode = statusLine.getStatusCode();
+            if (statuscode == 200) {
+
+                HttpEntity entity = response.getEntity();
+
+
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                entity.writeTo(out);
+                out.close();
+                responseStr = out.toString();
+
+
+            }
+
+        } catch (ClientProtocolException e) {
+
+
+        } catch (IOException e) {
+
+
+        }
+
+
+    }
+
+    public void checkBlackListInfo() {
+
+
+        String url = "http://www.portal-login.example/wifi_get_nasid.php";
+        url = addLocationToUrl3(url);
+        doInBackgroundGetNASID(url);
+
+    }
+
+    protected String addLocationToUrl3(String url) {
+
+
+        if (!url.endsWith("?"))
+            url += "?";
+
+        List<NameValuePair> params =
+                new LinkedList<NameValuePair>();
+        if (mac != null) {
+            params.add(new BasicNameValuePair("mac",
+                    String.valueOf(mac)));
+        } else {
+            Toast.makeText(getApplicationContext(), "mac is null", Toast.LENGTH_SHORT).show();
+        }
+
+        String paramString =
+                URLEncodedUtils.format(params, "utf-8");
+
+
+        url += paramString;
+        return url;
+
+
+    }
+
+    protected void doInBackgroundGetNASID(String... params) {
+
+        String responseStr = null;
+
+        HttpClient httpClient = new DefaultHttpClient();
+        HttpGet httpGet = new HttpGet(params[0]);
+
+        try {
+
+
+            HttpResponse response = httpClient.execute(httpGet);
+            StatusLine statusLine = response.getStatusLine();
+            int statuscode = statusLine.getStatusCode();
+            if (statuscode == 200) {
+
+                HttpEntity entity = response.getEntity();
+
+
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                entity.writeTo(out);
+                out.close();
+                responseStr = out.toString();
+            }
+
+        } catch (ClientProtocolException e) {
+
+
+        } catch (IOException e) {
+
+
+        }
+
+
+        if (responseStr != null) {
+
+            responseStr = responseStr.replace("success", "");
+            String nasid1;
+            nasid1 = responseStr;
+            nasid = nasid1;
+            String url = "http://connection-logs.example/new/chatAppFiles/doLogBlockPlaceBanner.php";
+            url = addLocationToUrl4(url);
+            doInBackgroundLOGCONNECTION(url);
+        } else {
+
+
+            responseStr = "success36";
+            responseStr = responseStr.replace("success", "");
+            String nasid1;
+            nasid1 = responseStr;
+            nasid = nasid1;
+            String url = "http://connection-logs.example/new/chatAppFiles/doLogBlockPlaceBanner.php";
+            url = addLocationToUrl4(url);
+            doInBackgroundLOGCONNECTION(url);
+
+        }
+
+
+    }
+
+
+}
