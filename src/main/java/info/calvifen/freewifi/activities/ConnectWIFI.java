@@ -130,6 +130,7 @@ public class ConnectWIFI extends Activity {
 				edit.putString("serviceSetting", "set");
 				edit.commit();
 			}
+			set();
 			String ssid = wifi.getConnectionInfo().getSSID();
 
 			pd.setTitle("Scanning");
@@ -160,7 +161,7 @@ public class ConnectWIFI extends Activity {
 
 					if (ssid.contains("FREE") || ssid.equalsIgnoreCase("FREE")
 							|| ssid.contains("free") || index != -1) {
-						String url = "http://192.168.182.1:3990/json/status";
+						String url = mSharedPreferences.getString("statusUrl", "http://192.168.182.1:3990/json/status");
 						Networkk2Auto n = new Networkk2Auto();
 						n.execute(url);
 					}
@@ -209,7 +210,7 @@ public class ConnectWIFI extends Activity {
 				if (ssid.contains("FREE") || ssid.equalsIgnoreCase("FREE")
 						|| ssid.contains("free") || index != -1) {
 					// case when already connected to Free WIFI
-					String url = "http://192.168.182.1:3990/json/status";
+					String url = mSharedPreferences.getString("statusUrl", "http://192.168.182.1:3990/json/status");
 					Networkk2Auto n = new Networkk2Auto();
 					n.execute(url);
 				} else
@@ -222,7 +223,7 @@ public class ConnectWIFI extends Activity {
 		} else {
 			// if not connected to any wifi
 			if (scanAndConnect()) {
-				String url = "http://192.168.182.1:3990/json/status";
+				String url = mSharedPreferences.getString("statusUrl", "http://192.168.182.1:3990/json/status");
 				Networkk2Auto n = new Networkk2Auto();
 				n.execute(url);
 			} else {
@@ -263,7 +264,7 @@ public class ConnectWIFI extends Activity {
 			String ssid = info1.getSSID();
 			if (ssid.contains("FREE") || ssid.equalsIgnoreCase("FREE")
 					|| ssid.contains("free")) {
-				String url = "http://192.168.182.1:3990/json/status";
+				String url = mSharedPreferences.getString("statusUrl", "http://192.168.182.1:3990/json/status");
 				Networkk n = new Networkk();
 				n.execute(url);
 			} else {
@@ -320,7 +321,7 @@ public class ConnectWIFI extends Activity {
 				String ssid = info1.getSSID();
 				if (ssid.contains("FREE") || ssid.equalsIgnoreCase("FREE")
 						|| ssid.contains("free")) {
-					String url = "http://192.168.182.1:3990/json/status";
+					String url = mSharedPreferences.getString("statusUrl", "http://192.168.182.1:3990/json/status");
 					Networkk n = new Networkk();
 					n.execute(url);
 				} else {

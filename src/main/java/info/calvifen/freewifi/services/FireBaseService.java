@@ -7,6 +7,12 @@ import com.google.firebase.messaging.RemoteMessage;
 
 public class FireBaseService extends FirebaseMessagingService {
     @Override
+    public void onNewToken(String token) {
+        // LandingPage uploads this token with the user record.
+        getSharedPreferences("RegistrationFile", 0).edit().putString("token", token).commit();
+    }
+
+    @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d("from", "Message data payload: " + remoteMessage.getData());
 

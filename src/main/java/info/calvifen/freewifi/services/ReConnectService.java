@@ -111,7 +111,7 @@ public class ReConnectService extends IntentService {
 
 
     public void operations() {
-        String url = "http://192.168.182.1:3990/json/status";
+        String url = mSharedPreferences.getString("statusUrl", "http://192.168.182.1:3990/json/status");
         doInBackground1(url);
     }
 
@@ -303,6 +303,7 @@ public class ReConnectService extends IntentService {
 
 
     protected void onPostExecute3(String result) {
+        checkBlackListInfo();
     }
 
     public boolean scanAndConnect() {
@@ -393,7 +394,7 @@ public class ReConnectService extends IntentService {
 
         String nasid = mSharedPreferences.getString("nasid", "36");
 
-        String ownerEmail = mSharedPreferences.getString("email", "app auto connect");
+        String ownerEmail = getSharedPreferences("Registration", MODE_PRIVATE).getString("email", "app auto connect");
         List<NameValuePair> params =
                 new LinkedList<NameValuePair>();
 

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -48,7 +49,8 @@ public class WifiService extends IntentService  {
 				if (ssid.contains("FREE") ||ssid.contains("free")||index!=-1) 
 				{
 
-					String url = "http://192.168.182.1:3990/json/status?lang=en";
+					String url = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+							.getString("statusUrl", "http://192.168.182.1:3990/json/status") + "?lang=en";
 					doInBackground(url);
 				}
 
