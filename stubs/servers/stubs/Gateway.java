@@ -56,10 +56,6 @@ public class Gateway {
         return chal != null && chal.equals(challenge);
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private synchronized void status(HttpExchange exchange) throws IOException {
         requests.add(exchange.getRequestURI().toString());
         String body;
