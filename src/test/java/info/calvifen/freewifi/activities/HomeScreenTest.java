@@ -41,8 +41,9 @@ public class HomeScreenTest {
                 .asSubclass(Activity.class), next).setup().get();
     }
 
-    private static void saveHotspot(String nasid, String name, String link) {
-        prefs().edit().putString("group_id", nasid).commit();
+    /** A hotspot ConnectWIFI saved, its nasid stored under that key ("group_id" or "nasid"). */
+    private static void saveHotspot(String key, String nasid, String name, String link) {
+        prefs().edit().putString(key, nasid).commit();
         ChatDatabase database = new ChatDatabase(app());
         database.open();
         database.insertHotspot(name, nasid, link);
@@ -52,7 +53,7 @@ public class HomeScreenTest {
     @Test
     public void optionsOpenTheirScreens() throws Exception {
         wifi("FREE-Cafe");
-        saveHotspot("5", "Cafe 5", "http://cafe.example/5");
+        saveHotspot("group_id", "5", "Cafe 5", "http://cafe.example/5");
         assertTrue(open(R.id.option1) instanceof LoginWithFB);
         assertTrue(open(R.id.option2) instanceof Survey);
         assertTrue(open(R.id.option3) instanceof DeviceInformation);
@@ -79,7 +80,7 @@ public class HomeScreenTest {
         assertTrue(none.isFinishing());
         assertEquals("No hotspot saved for this network", ShadowToast.getTextOfLatestToast());
 
-        saveHotspot("5", "Cafe 5", "http://cafe.example/5?lang=pt");
+        saveHotspot("group_id", "5", "Cafe 5", "http://cafe.example/5?lang=pt");
         Activity page = open(R.id.option4);
         assertFalse(page.isFinishing());
         assertEquals("http://cafe.example/5?lang=pt&option=4",
@@ -88,10 +89,7 @@ public class HomeScreenTest {
 
     @Test
     public void visitCardShowsTheSavedHotspot() throws Exception {
-        prefs().edit().putString("nasid", "6").commit();
-        ChatDatabase database = new ChatDatabase(app());
-        database.open();
-        database.insertHotspot("Cafe 6", "6", "http://cafe.example/6");
+        saveHotspot("nasid", "6", "Cafe 6", "http://cafe.example/6");
         Activity card = open(R.id.option5);
         assertEquals("Cafe 6", ((TextView) card.findViewById(R.id.name)).getText().toString());
         assertEquals("http://cafe.example/6", ((TextView) card.findViewById(R.id.link)).getText().toString());
