@@ -392,8 +392,6 @@ public class ReConnectService extends IntentService {
         if (!url.endsWith("?"))
             url += "?";
 
-        String nasid = mSharedPreferences.getString("nasid", "36");
-
         String ownerEmail = getSharedPreferences("Registration", MODE_PRIVATE).getString("email", "app auto connect");
         List<NameValuePair> params =
                 new LinkedList<NameValuePair>();

@@ -120,7 +120,11 @@ public class HomeScreenTest {
         Button button = (Button) home.findViewById(R.id.activate);
         assertEquals("Start VPN", button.getText().toString());
         button.performClick();
+        Intent consent = shadowOf(home).getNextStartedActivity();
+        assertNotNull(consent);
+        shadowOf(home).receiveResult(consent, Activity.RESULT_OK, null);
         Intent started = shadowOf(home).getNextStartedService();
+        assertEquals(LocalVPNService.class.getName(), started.getComponent().getClassName());
         ServiceController<LocalVPNService> vpn = Robolectric.buildService(LocalVPNService.class, started).create().startCommand(0, 1);
         idle();
         assertTrue(LocalVPNService.isRunning());

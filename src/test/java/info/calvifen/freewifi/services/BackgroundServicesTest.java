@@ -42,11 +42,11 @@ public class BackgroundServicesTest {
     }
 
     @Test
-    public void reConnectServiceLogsInAndLogsTheConnectionWithTheUsersEmail() throws Exception {
+    public void reConnectServiceLogsInAndLogsTheLookedUpHotspotWithTheUsersEmail() throws Exception {
         register();
         wifi("FREE-Praia", "FREE-Praia");
         final Gateway gateway = hotspot("31", "02:00:00:00:00:31", true);
-        prefs().edit().putString("nasid", "31").commit();
+        prefs().edit().putString("nasid", "30").commit();
         final List<Map<String, String>> logs = OperatorServers.start().connectionLogs;
         final int before = logs.size();
         Robolectric.buildService(ReConnectService.class, receive("set", "unBlocked")).create().startCommand(0, 1);
