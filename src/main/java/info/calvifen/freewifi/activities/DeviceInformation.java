@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -132,7 +133,12 @@ public class DeviceInformation extends AppCompatActivity{
         for (Character charr: charArray){
             macAddress += charr.toString();
         }
-        nasid = OpenWebPage.currentNasid(this);
+        SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        // A stored "group_id" takes priority over "nasid"; "36" is used only when neither is set.
+        nasid = mSharedPreferences.getString("group_id", null);
+        if (nasid == null){
+            nasid = mSharedPreferences.getString("nasid","36");
+        }
         // The fallback is the literal text "null", not a null reference.
         email = getSharedPreferences("Registration",0).getString("email","null");
         setValues();

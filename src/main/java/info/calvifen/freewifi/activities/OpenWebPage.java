@@ -35,8 +35,8 @@ public class OpenWebPage extends AppCompatActivity {
     }
 
     /**
-     * The nasid of the hotspot the phone is on: a stored "group_id" takes priority over "nasid";
-     * "36" is used only when neither is set.
+     * The nasid of the hotspot the phone is on, read as DeviceInformation reads it: a stored
+     * "group_id" first, then "nasid", then "36".
      */
     static String currentNasid(Activity activity) {
         SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
