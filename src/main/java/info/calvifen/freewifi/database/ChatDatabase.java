@@ -175,7 +175,7 @@ public class ChatDatabase {
 
     public Cursor displayAll(String sender, String receiver) {
         Log.d("LOGGG", sender + "  " + receiver);
-        Cursor mCursor = db.query(TABLE_NAME, COLUMNS, COL_SENDER_EMAIL + "=?  OR " + COL_RECEIVER_EMAIL + "=?", new String[]{sender, sender}, null, null, null, null);
+        Cursor mCursor = db.query(TABLE_NAME, COLUMNS, "(" + COL_SENDER_EMAIL + "=? AND " + COL_RECEIVER_EMAIL + "=?) OR (" + COL_SENDER_EMAIL + "=? AND " + COL_RECEIVER_EMAIL + "=?)", new String[]{sender, receiver, receiver, sender}, null, null, null, null);
 
         return mCursor;
     }
@@ -188,12 +188,14 @@ public class ChatDatabase {
         ContentValues values = new ContentValues();
         Cursor d = getSpecficUsers(email);
         if (d != null && d.getCount() > 0) {
+            d.close();
             Log.d("PAKISTAN", "I think record is present already");
 
             // Returns 0 when a user with this email already exists; no columns are written, so the
             // stored profile is not refreshed.
             return 0;
         } else {
+            if (d != null) d.close();
             values.put(COL_GOOGLEID, googleId);
             values.put(COL_PROFILEPIC, profileImage);
             values.put(COL_EMAIL, email);
@@ -345,12 +347,14 @@ public class ChatDatabase {
         ContentValues values = new ContentValues();
         Cursor d = getSpecficFriend(email);
         if (d != null && d.getCount() > 0) {
+            d.close();
             Log.d("PAKISTAN", "I think record is present already");
 
             // A duplicate email returns 100 here, unlike insertNewUser which returns 0; callers
             // telling the two outcomes apart have to know each method's own sentinel.
             return 100;
         } else {
+            if (d != null) d.close();
             values.put(COL_GOOGLEID, googleId);
             values.put(COL_PROFILEPIC, profileImage);
             values.put(COL_EMAIL, email);
@@ -375,6 +379,7 @@ public class ChatDatabase {
         // An existing row for this email is flipped to status "0" in place, and the return value
         // is then the number of rows updated rather than a row id.
         if (d != null && d.getCount() > 0) {
+            d.close();
             Log.d("PAKISTAN", "I think record is present already");
             ContentValues values2 = new ContentValues();
             values2.put(COL_Friend_STATUS, "0");
@@ -382,6 +387,7 @@ public class ChatDatabase {
             return db.update(TABLE_NAME5, values2, COL_EMAIL + "=?", new String[]{email});
 
         } else {
+            if (d != null) d.close();
             values.put(COL_GOOGLEID, googleId);
             values.put(COL_PROFILEPIC, profileImage);
             values.put(COL_EMAIL, email);
@@ -434,6 +440,7 @@ public class ChatDatabase {
             db.delete(TABLE_NAME5, COL_EMAIL + "=?", new String[]{email});
 
         }
+        if (d != null) d.close();
     }
 
     /**
@@ -445,8 +452,10 @@ public class ChatDatabase {
         // stored count, so new_msg_count stays at 1 for that row.
         Cursor d = checkSpecificSender(sender);
         if (d != null && d.getCount() > 0) {
+            d.close();
             return -1;
         }
+        if (d != null) d.close();
 
 
         ContentValues values = new ContentValues();

@@ -25,10 +25,11 @@ public class ChatDatabaseTest {
     }
 
     @Test
-    public void chatMessagesAreListedForTheirSenderOrReceiver() {
+    public void aConversationListsTheMessagesBetweenItsTwoUsers() {
         assertTrue(database.insert("ana@x", "bia@x", "oi", "smile") > 0);
         database.insert("bia@x", "ana@x", "olá", null);
         database.insert("caio@x", "bia@x", "e aí", null);
+        database.insert("ana@x", "caio@x", "tchau", null);
         Cursor chat = database.displayAll("ana@x", "bia@x");
         assertEquals(2, chat.getCount());
         chat.moveToFirst();
