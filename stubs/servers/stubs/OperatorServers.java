@@ -6,8 +6,8 @@
  * - app.php?chal=: the logon URL of the gateway that gave that challenge, its response worked out
  *   with the secret that gateway shares;
  * - wifi_get_nasid.php?mac=: "success" and the nasid of the hotspot the caller put that client on;
- * - doLogBlockPlaceBanner.php: records the call's fields and answers "<flag><name>#<link>", flag 1
- *   where the email or MAC is blocked at that hotspot;
+ * - doLogBlockPlaceBanner.php, on https alone: records the call's fields and answers
+ *   "<flag><name>#<link>", flag 1 where the email or MAC is blocked at that hotspot;
  * - android_app/.php and android_app/survey.php: store the post and answer "inserted", or name the
  *   missing field;
  * - ip/: the caller's address.
@@ -65,13 +65,13 @@ public class OperatorServers {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         http.createContext("/app.php", this::logonUrl);
         http.createContext("/wifi_get_nasid.php", this::nasid);
-        http.createContext("/new/chatAppFiles/doLogBlockPlaceBanner.php", this::connectionLog);
         http.createContext("/ip/", exchange -> answer(exchange, 200, exchange.getRemoteAddress().getAddress().getHostAddress()));
         http.start();
 
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-        https.createContext("/android_app/.php", store(suggestions, "name", "location", "ssid", "bssid"));
+        https.createContext("/new/chatAppFiles/doLogBlockPlaceBanner.php", this::connectionLog);
+        https.createContext("/android_app/.php", store(suggestions, "name", "location"));
         https.createContext("/android_app/survey.php", store(surveys, "name", "email", "nasid", "answer"));
         https.start();
     }

@@ -37,6 +37,7 @@ public class AskInformation extends AppCompatActivity {
     String location;
     private String ssid;
     private String bssid;
+    private RequestQueue requestQueue;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -101,21 +102,22 @@ public class AskInformation extends AppCompatActivity {
                         }
                     }
                 }, new Response.ErrorListener() {
-            // Network failures are ignored, so the user gets no feedback and stays on this screen.
+            // Network failures are shown as a toast and leave this screen open.
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(AskInformation.this, "Could not send, try again", Toast.LENGTH_SHORT).show();
             }
         })
         {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                // Hashtable rejects null values, so a null BSSID or SSID makes getParams throw
-                // instead of sending.
+                // Hashtable rejects null values, so a BSSID or SSID the phone doesn't have (no
+                // Wi-Fi) is sent empty.
                 Map<String,String> params = new Hashtable<String, String>();
                 params.put("name",name);
                 params.put("location",location);
-                params.put("bssid",bssid);
-                params.put("ssid",ssid);
+                params.put("bssid",bssid == null ? "" : bssid);
+                params.put("ssid",ssid == null ? "" : ssid);
                 // Repeats the "location" key with the same value; the map keeps one entry.
                 params.put("location",location);
                 return params;
@@ -123,9 +125,19 @@ public class AskInformation extends AppCompatActivity {
 
         };
 
-        // A new queue is created on every submit rather than reused.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // One queue for this screen, made on the first submit and stopped when the screen goes.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private void getBSSID_SSID() {

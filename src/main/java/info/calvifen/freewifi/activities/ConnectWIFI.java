@@ -361,7 +361,7 @@ public class ConnectWIFI extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String responseStr = "null";
+			String responseStr = null;
 			HttpClient httpClient = new DefaultHttpClient();
 
 			HttpGet httpGet = new HttpGet(params[0]);
@@ -385,6 +385,7 @@ public class ConnectWIFI extends Activity {
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
 			}
+			httpClient.getConnectionManager().shutdown();
 
 			return responseStr;
 		}
@@ -400,6 +401,7 @@ public class ConnectWIFI extends Activity {
 
 	public void parseJSON(String result) {
 		if (result == null) {
+			pd.dismiss();
 			Toast.makeText(ConnectWIFI.this,
 					"Sorry..! Null result from JSON.. Try again",
 					Toast.LENGTH_SHORT).show();
@@ -491,6 +493,7 @@ public class ConnectWIFI extends Activity {
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
 			}
+			httpClient.getConnectionManager().shutdown();
 			Log.d("pakistan", responseStr);
 			return responseStr;
 		}
@@ -532,7 +535,7 @@ public class ConnectWIFI extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String responseStr = "null";
+			String responseStr = null;
 			HttpClient httpClient = new DefaultHttpClient();
 
 			HttpGet httpGet = new HttpGet(params[0]);
@@ -556,6 +559,7 @@ public class ConnectWIFI extends Activity {
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
 			}
+			httpClient.getConnectionManager().shutdown();
 
 			return responseStr;
 		}
@@ -606,6 +610,7 @@ public class ConnectWIFI extends Activity {
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
 			}
+			httpClient.getConnectionManager().shutdown();
 			Log.d("pakistan", responseStr);
 			return responseStr;
 		}
@@ -655,6 +660,7 @@ public class ConnectWIFI extends Activity {
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
 			}
+			httpClient.getConnectionManager().shutdown();
 
 			return responseStr;
 
@@ -672,7 +678,7 @@ public class ConnectWIFI extends Activity {
 				edit.putString("group_id", nasid);
 				edit.commit();
 
-				String url = "http://api.hotspot-servico.example/new/chatAppFiles/doLogBlockPlaceBanner.php";
+				String url = "https://api.hotspot-servico.example/new/chatAppFiles/doLogBlockPlaceBanner.php";
 				url = addLocationToUrl4(url);
 				CheckBlockInfo cb = new CheckBlockInfo();
 				cb.execute(url);
@@ -681,7 +687,7 @@ public class ConnectWIFI extends Activity {
 			else  {
 				String s = "success36".replace("success", "");
 				nasid = s;
-				String url = "http://api.hotspot-servico.example/new/chatAppFiles/doLogBlockPlaceBanner.php";
+				String url = "https://api.hotspot-servico.example/new/chatAppFiles/doLogBlockPlaceBanner.php";
 				url = addLocationToUrl4(url);
 				CheckBlockInfo cb = new CheckBlockInfo();
 				cb.execute(url);
@@ -721,6 +727,7 @@ public class ConnectWIFI extends Activity {
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
 			}
+			httpClient.getConnectionManager().shutdown();
 			if (responseStr == null) {
 				responseStr = "0";
 
@@ -734,6 +741,7 @@ public class ConnectWIFI extends Activity {
 
 				responseStr = responseStr.substring(0, 1);
 
+				mChatDatabase.open();
 				mChatDatabase.insertHotspot(hotspotName, nasid, rd_ban);
 				mChatDatabase.close();
 			}
@@ -840,6 +848,8 @@ public class ConnectWIFI extends Activity {
 
 					// Save the mac to the preference
 					mac = jsonObject.getString("macAddress");
+					if (nasid == null)
+						nasid = mSharedPreferences.getString("nasid", null);
 					edit.putString("mac", mac);
 					edit.putString("nasid", nasid);
 					edit.commit();
@@ -971,7 +981,7 @@ public class ConnectWIFI extends Activity {
 
 			if (b) {
 			} else {
-				return true;
+				return false;
 			}
 
 			return true;
@@ -1036,6 +1046,12 @@ public class ConnectWIFI extends Activity {
 	protected void onStop() {
 		super.onStop();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		mChatDatabase.close();
+		super.onDestroy();
 	}
 
 	public void setRefreshAlaram() {

@@ -68,7 +68,7 @@ public class HomeScreen extends AppCompatActivity {
         option4 = (LinearLayout) findViewById(R.id.option4);
         option5 = (LinearLayout) findViewById(R.id.option5);
         waitingForVPNStart = false;
-        // Registered with no matching unregister in this class.
+        // Unregistered in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(vpnStateReceiver,
                 new IntentFilter("info.calvifen.freewifi.VPN_STATE"));
     }
@@ -170,6 +170,12 @@ public class HomeScreen extends AppCompatActivity {
         }
     };
 
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(vpnStateReceiver);
+        super.onDestroy();
+    }
 
     @Override
     protected void onResume() {

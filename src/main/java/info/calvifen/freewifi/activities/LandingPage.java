@@ -134,8 +134,8 @@ public class LandingPage extends AppCompatActivity {
         final SharedPreferences.Editor mEditor = mSharedPreferences.edit();
         final IntentFilter mIntentFilter = new IntentFilter();
         mIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        // Registered on this activity, which finish() closes immediately afterward.
-        registerReceiver(mConnectionChangeReceiver, mIntentFilter);
+        // Registered on the application, since finish() closes this activity immediately afterward.
+        getApplicationContext().registerReceiver(mConnectionChangeReceiver, mIntentFilter);
         // Stores the same flag DeviceInformation reads to show the toggle as on.
         mEditor.putString("isToggleOn", "yes");
         mEditor.commit();

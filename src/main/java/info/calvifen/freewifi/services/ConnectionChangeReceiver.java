@@ -22,9 +22,11 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 
               String setting=mSharedPreferences.getString("serviceSetting","");
               String checkBlock=mSharedPreferences.getString("checkblock","");
-              if (checkBlock!=null&&setting.equalsIgnoreCase("set")&&checkBlock.equalsIgnoreCase("unBlocked")) {
+              // Auto connection switched off in DeviceInformation ("no") stops this receiver too.
+              String toggle=context.getSharedPreferences("isOnOROf",0).getString("isToggleOn","");
+              if (checkBlock!=null&&setting.equalsIgnoreCase("set")&&checkBlock.equalsIgnoreCase("unBlocked")&&!toggle.equals("no")) {
                   Intent i1 = new Intent(context, ReConnectService.class);
-                  intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                  i1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                   context.startService(i1);
               }
 

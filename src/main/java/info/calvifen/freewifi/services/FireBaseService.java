@@ -22,7 +22,7 @@ public class FireBaseService extends FirebaseMessagingService {
         }
 
         if (remoteMessage.getNotification() != null) {
-            Log.d("notificationReceived", remoteMessage.getNotification().getBody());
+            Log.d("notificationReceived", String.valueOf(remoteMessage.getNotification().getBody()));
 
         }
 

@@ -149,6 +149,7 @@ public class ReConnectService extends IntentService {
 
 
         }
+        httpClient.getConnectionManager().shutdown();
 
 
         onPostExecute1(responseStr);
@@ -244,6 +245,7 @@ public class ReConnectService extends IntentService {
 
 
         }
+        httpClient.getConnectionManager().shutdown();
 
 
         onPostExecute2(responseStr);
@@ -295,6 +297,7 @@ public class ReConnectService extends IntentService {
 
 
         }
+        httpClient.getConnectionManager().shutdown();
 
 
         onPostExecute3(responseStr);
@@ -449,6 +452,7 @@ public class ReConnectService extends IntentService {
 
 
         }
+        httpClient.getConnectionManager().shutdown();
 
 
     }
@@ -518,6 +522,7 @@ public class ReConnectService extends IntentService {
 
 
         }
+        httpClient.getConnectionManager().shutdown();
 
 
         if (responseStr != null) {
@@ -526,7 +531,7 @@ public class ReConnectService extends IntentService {
             String nasid1;
             nasid1 = responseStr;
             nasid = nasid1;
-            String url = "http://connection-logs.example/new/chatAppFiles/doLogBlockPlaceBanner.php";
+            String url = "https://connection-logs.example/new/chatAppFiles/doLogBlockPlaceBanner.php";
             url = addLocationToUrl4(url);
             doInBackgroundLOGCONNECTION(url);
         } else {
@@ -537,7 +542,7 @@ public class ReConnectService extends IntentService {
             String nasid1;
             nasid1 = responseStr;
             nasid = nasid1;
-            String url = "http://connection-logs.example/new/chatAppFiles/doLogBlockPlaceBanner.php";
+            String url = "https://connection-logs.example/new/chatAppFiles/doLogBlockPlaceBanner.php";
             url = addLocationToUrl4(url);
             doInBackgroundLOGCONNECTION(url);
 

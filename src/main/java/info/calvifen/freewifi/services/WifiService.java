@@ -120,6 +120,7 @@ public class WifiService extends IntentService  {
 
 
 		}
+		httpClient.getConnectionManager().shutdown();
 		Log.d("pakistan",responseStr);
 
 		onPostExecute(responseStr);

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Gateway;
@@ -109,6 +110,21 @@ public class ConnectWIFITest {
         assertTrue(hotspot.moveToFirst());
         assertEquals("Cafe 9", hotspot.getString(1));
         assertEquals("http://cafe.example/9", hotspot.getString(2));
+
+        pressContinuar(screen);
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(2, database.getSpecficHotspot("9").getCount());
+    }
+
+    @Test
+    public void continuarWhenTheGatewayDoesNotAnswerSaysSoAndClosesTheProgress() throws Exception {
+        register();
+        wifi("FREE-Cafe");
+        prefs().edit().putString("statusUrl", "http://127.0.0.1:1/json/status").commit();
+        ConnectWIFI screen = start();
+        pressContinuar(screen);
+        await(() -> "Sorry..! Null result from JSON.. Try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -50,6 +50,18 @@ public class InformationScreensTest {
     }
 
     @Test
+    public void askInformationPostsThePlaceAlsoOffWifi() throws Exception {
+        wifi(null);
+        List<Map<String, String>> suggestions = OperatorServers.start().suggestions;
+        final AskInformation ask = Robolectric.buildActivity(AskInformation.class).setup().get();
+        ((EditText) ask.findViewById(R.id.name)).setText("Padaria Lua");
+        ((EditText) ask.findViewById(R.id.location)).setText("Rua B, 2");
+        ask.findViewById(R.id.next).performClick();
+        await(ask::isFinishing);
+        assertEquals("", suggestions.get(suggestions.size() - 1).get("bssid"));
+    }
+
+    @Test
     public void deviceInformationShowsTheNetworkAndThePublicAddress() throws Exception {
         register();
         wifi("FREE-Cafe");

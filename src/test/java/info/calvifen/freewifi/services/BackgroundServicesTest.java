@@ -39,6 +39,8 @@ public class BackgroundServicesTest {
         assertNull(receive("unSet", "unBlocked"));
         assertNull(receive("set", "blocked"));
         assertEquals(ReConnectService.class.getName(), receive("set", "unBlocked").getComponent().getClassName());
+        app().getSharedPreferences("isOnOROf", 0).edit().putString("isToggleOn", "no").commit();
+        assertNull(receive("set", "unBlocked"));
     }
 
     @Test
