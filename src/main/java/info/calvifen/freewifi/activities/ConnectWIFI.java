@@ -162,7 +162,7 @@ public class ConnectWIFI extends Activity {
 					if (ssid.contains("FREE") || ssid.equalsIgnoreCase("FREE")
 							|| ssid.contains("free") || index != -1) {
 						String url = mSharedPreferences.getString("statusUrl", "http://192.168.182.1:3990/json/status");
-						Networkk2Auto n = new Networkk2Auto();
+						GetStatusAuto n = new GetStatusAuto();
 						n.execute(url);
 					}
 				} else {
@@ -211,7 +211,7 @@ public class ConnectWIFI extends Activity {
 						|| ssid.contains("free") || index != -1) {
 					// case when already connected to Free WIFI
 					String url = mSharedPreferences.getString("statusUrl", "http://192.168.182.1:3990/json/status");
-					Networkk2Auto n = new Networkk2Auto();
+					GetStatusAuto n = new GetStatusAuto();
 					n.execute(url);
 				} else
 					if (scanAndConnect()) {
@@ -224,7 +224,7 @@ public class ConnectWIFI extends Activity {
 			// if not connected to any wifi
 			if (scanAndConnect()) {
 				String url = mSharedPreferences.getString("statusUrl", "http://192.168.182.1:3990/json/status");
-				Networkk2Auto n = new Networkk2Auto();
+				GetStatusAuto n = new GetStatusAuto();
 				n.execute(url);
 			} else {
 				pd.dismiss();
@@ -265,7 +265,7 @@ public class ConnectWIFI extends Activity {
 			if (ssid.contains("FREE") || ssid.equalsIgnoreCase("FREE")
 					|| ssid.contains("free")) {
 				String url = mSharedPreferences.getString("statusUrl", "http://192.168.182.1:3990/json/status");
-				Networkk n = new Networkk();
+				GetStatus n = new GetStatus();
 				n.execute(url);
 			} else {
 				if (checkInternet()) {
@@ -322,7 +322,7 @@ public class ConnectWIFI extends Activity {
 				if (ssid.contains("FREE") || ssid.equalsIgnoreCase("FREE")
 						|| ssid.contains("free")) {
 					String url = mSharedPreferences.getString("statusUrl", "http://192.168.182.1:3990/json/status");
-					Networkk n = new Networkk();
+					GetStatus n = new GetStatus();
 					n.execute(url);
 				} else {
 					Builder dlgAlert = new AlertDialog.Builder(this);
@@ -352,7 +352,7 @@ public class ConnectWIFI extends Activity {
 		}
 	}
 
-	public class Networkk2Auto extends AsyncTask<String, Void, String> {
+	public class GetStatusAuto extends AsyncTask<String, Void, String> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -411,9 +411,9 @@ public class ConnectWIFI extends Activity {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 
-				String statuss = jsonObject.getString("clientState");
+				String clientState = jsonObject.getString("clientState");
 
-				if (statuss.equals("1")) {
+				if (clientState.equals("1")) {
 					edit.putString("checkblock", "unBlocked");
 					edit.putString("serviceSetting", "set");
 					edit.putLong("connectingTime", System.currentTimeMillis());
@@ -425,7 +425,7 @@ public class ConnectWIFI extends Activity {
 					checkBlackListInfo();
 
 				}
-				if (statuss.equals("0")) {
+				if (clientState.equals("0")) {
 
 					covaChallange = jsonObject.getString("challenge");
 
@@ -433,7 +433,7 @@ public class ConnectWIFI extends Activity {
 					mac = jsonObject.getString("macAddress");
 
 					String url2 = "http://www.portal-acesso.example/app.php";
-					url2 = addLocationToUrl(url2);
+					url2 = addChallengeToUrl(url2);
 					ChangeStatus n2 = new ChangeStatus();
 					n2.execute(url2);
 				}
@@ -444,7 +444,7 @@ public class ConnectWIFI extends Activity {
 		}
 	}
 
-	protected String addLocationToUrl(String url) {
+	protected String addChallengeToUrl(String url) {
 		if (!url.endsWith("?"))
 			url += "?";
 		List<NameValuePair> params = new LinkedList<NameValuePair>();
@@ -506,7 +506,7 @@ public class ConnectWIFI extends Activity {
 
 				if (URL.startsWith("http")) {
 
-					Networkk2 n = new Networkk2();
+					GatewayLogon n = new GatewayLogon();
 					n.execute(URL);
 				} else {
 					pd.dismiss();
@@ -521,7 +521,7 @@ public class ConnectWIFI extends Activity {
 		}
 	}
 
-	public class Networkk extends AsyncTask<String, Void, String> {
+	public class GetStatus extends AsyncTask<String, Void, String> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -573,7 +573,7 @@ public class ConnectWIFI extends Activity {
 		}
 	}
 
-	public class Networkk2 extends AsyncTask<String, Void, String> {
+	public class GatewayLogon extends AsyncTask<String, Void, String> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -679,7 +679,7 @@ public class ConnectWIFI extends Activity {
 				edit.commit();
 
 				String url = "https://api.hotspot-servico.example/new/chatAppFiles/doLogBlockPlaceBanner.php";
-				url = addLocationToUrl4(url);
+				url = addConnectionLogToUrl(url);
 				CheckBlockInfo cb = new CheckBlockInfo();
 				cb.execute(url);
 			}
@@ -688,7 +688,7 @@ public class ConnectWIFI extends Activity {
 				String s = "success36".replace("success", "");
 				nasid = s;
 				String url = "https://api.hotspot-servico.example/new/chatAppFiles/doLogBlockPlaceBanner.php";
-				url = addLocationToUrl4(url);
+				url = addConnectionLogToUrl(url);
 				CheckBlockInfo cb = new CheckBlockInfo();
 				cb.execute(url);
 			}
@@ -777,12 +777,12 @@ public class ConnectWIFI extends Activity {
 
 	public void checkBlackListInfo() {
 		String url = "http://www.portal-acesso.example/wifi_get_nasid.php";
-		url = addLocationToUrl3(url);
+		url = addMacToUrl(url);
 		GetNasid getNasid = new GetNasid();
 		getNasid.execute(url);
 	}
 
-	protected String addLocationToUrl3(String url) {
+	protected String addMacToUrl(String url) {
 		if (!url.endsWith("?"))
 			url += "?";
 		List<NameValuePair> params = new LinkedList<NameValuePair>();
@@ -798,7 +798,7 @@ public class ConnectWIFI extends Activity {
 		return url;
 	}
 
-	protected String addLocationToUrl4(String url) {
+	protected String addConnectionLogToUrl(String url) {
 		if (!url.endsWith("?"))
 			url += "?";
 		List<NameValuePair> params = new LinkedList<NameValuePair>();
@@ -838,9 +838,9 @@ public class ConnectWIFI extends Activity {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 
-				String statuss = jsonObject.getString("clientState");
+				String clientState = jsonObject.getString("clientState");
 
-				if (statuss.equals("1")) {
+				if (clientState.equals("1")) {
 					edit.putString("checkblock", "unBlocked");
 					edit.putString("serviceSetting", "set");
 					edit.putLong("connectingTime", System.currentTimeMillis());

@@ -112,18 +112,18 @@ public class ReConnectService extends IntentService {
 
     public void operations() {
         String url = mSharedPreferences.getString("statusUrl", "http://192.168.182.1:3990/json/status");
-        doInBackground1(url);
+        getStatus(url);
     }
 
 
-    protected void doInBackground1(String params) {
+    protected void getStatus(String url) {
 
         String responseStr = "null";
 
 
         HttpClient httpClient = new DefaultHttpClient();
 
-        HttpGet httpGet = new HttpGet(params);
+        HttpGet httpGet = new HttpGet(url);
 
         try {
 
@@ -152,28 +152,28 @@ public class ReConnectService extends IntentService {
         httpClient.getConnectionManager().shutdown();
 
 
-        onPostExecute1(responseStr);
+        onStatus(responseStr);
 
     }
 
-    protected void onPostExecute1(String result) {
+    protected void onStatus(String result) {
         parseJSON(result);
 
     }
 
     public void parseJSON(String result) {
 
-        String statuss;
+        String clientState;
 
         try {
             JSONObject jsonObject = new JSONObject(result);
-            statuss = jsonObject.getString("clientState");
+            clientState = jsonObject.getString("clientState");
 
-            if (statuss.equals("1")) {
+            if (clientState.equals("1")) {
 
 
             }
-            if (statuss.equals("0")) {
+            if (clientState.equals("0")) {
                 covaChallange = jsonObject.getString("challenge");
 
 
@@ -182,8 +182,8 @@ public class ReConnectService extends IntentService {
 
 
                 String url2 = "http://www.portal-login.example/app.php";
-                url2 = addLocationToUrl(url2);
-                doInBackground2(url2);
+                url2 = addChallengeToUrl(url2);
+                changeStatus(url2);
 
             }
 
@@ -193,7 +193,7 @@ public class ReConnectService extends IntentService {
         }
 
     }
-    protected String addLocationToUrl(String url) {
+    protected String addChallengeToUrl(String url) {
 
 
         if (!url.endsWith("?"))
@@ -213,12 +213,12 @@ public class ReConnectService extends IntentService {
         url += paramString;
         return url;
     }
-    protected void doInBackground2(String params) {
+    protected void changeStatus(String url) {
 
         String responseStr = "null";
 
         HttpClient httpClient = new DefaultHttpClient();
-        HttpGet httpGet = new HttpGet(params);
+        HttpGet httpGet = new HttpGet(url);
 
 
         try {
@@ -248,29 +248,29 @@ public class ReConnectService extends IntentService {
         httpClient.getConnectionManager().shutdown();
 
 
-        onPostExecute2(responseStr);
+        onChangeStatus(responseStr);
 
     }
 
 
-    protected void onPostExecute2(String result) {
+    protected void onChangeStatus(String result) {
 
         URL = result;
         if (URL != null && URL.startsWith("http")) {
 
-            doInBackground3(URL);
+            gatewayLogon(URL);
 
 
         }
     }
 
 
-    protected void doInBackground3(String params) {
+    protected void gatewayLogon(String url) {
 
         String responseStr = "null";
 
         HttpClient httpClient = new DefaultHttpClient();
-        HttpGet httpGet = new HttpGet(params);
+        HttpGet httpGet = new HttpGet(url);
 
 
         try {
@@ -300,12 +300,12 @@ public class ReConnectService extends IntentService {
         httpClient.getConnectionManager().shutdown();
 
 
-        onPostExecute3(responseStr);
+        onGatewayLogon(responseStr);
 
     }
 
 
-    protected void onPostExecute3(String result) {
+    protected void onGatewayLogon(String result) {
         checkBlackListInfo();
     }
 
@@ -387,7 +387,7 @@ public class ReConnectService extends IntentService {
 
     }
 
-    protected String addLocationToUrl4(String url) {
+    protected String addConnectionLogToUrl(String url) {
 
 
         Toast.makeText(this, "saving user logs", Toast.LENGTH_SHORT).show();
@@ -418,12 +418,12 @@ public class ReConnectService extends IntentService {
         return url;
     }
 
-    protected void doInBackgroundLOGCONNECTION(String params) {
+    protected void logConnection(String url) {
         String responseStr = "null";
 
 
         HttpClient httpClient = new DefaultHttpClient();
-        HttpGet httpGet = new HttpGet(params);
+        HttpGet httpGet = new HttpGet(url);
 
 
         try {
@@ -461,12 +461,12 @@ public class ReConnectService extends IntentService {
 
 
         String url = "http://www.portal-login.example/wifi_get_nasid.php";
-        url = addLocationToUrl3(url);
-        doInBackgroundGetNASID(url);
+        url = addMacToUrl(url);
+        getNasid(url);
 
     }
 
-    protected String addLocationToUrl3(String url) {
+    protected String addMacToUrl(String url) {
 
 
         if (!url.endsWith("?"))
@@ -491,7 +491,7 @@ public class ReConnectService extends IntentService {
 
     }
 
-    protected void doInBackgroundGetNASID(String... params) {
+    protected void getNasid(String... params) {
 
         String responseStr = null;
 
@@ -532,8 +532,8 @@ public class ReConnectService extends IntentService {
             nasid1 = responseStr;
             nasid = nasid1;
             String url = "https://connection-logs.example/new/chatAppFiles/doLogBlockPlaceBanner.php";
-            url = addLocationToUrl4(url);
-            doInBackgroundLOGCONNECTION(url);
+            url = addConnectionLogToUrl(url);
+            logConnection(url);
         } else {
 
 
@@ -543,8 +543,8 @@ public class ReConnectService extends IntentService {
             nasid1 = responseStr;
             nasid = nasid1;
             String url = "https://connection-logs.example/new/chatAppFiles/doLogBlockPlaceBanner.php";
-            url = addLocationToUrl4(url);
-            doInBackgroundLOGCONNECTION(url);
+            url = addConnectionLogToUrl(url);
+            logConnection(url);
 
         }
 

@@ -28,7 +28,7 @@ public class WifiService extends IntentService  {
 		super("WifiService");
 	}
 	@Override  
-	protected void onHandleIntent(Intent arg0) {
+	protected void onHandleIntent(Intent intent) {
 		refreshRequest();
 	}
 
@@ -51,7 +51,7 @@ public class WifiService extends IntentService  {
 
 					String url = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
 							.getString("statusUrl", "http://192.168.182.1:3990/json/status") + "?lang=en";
-					doInBackground(url);
+					getStatus(url);
 				}
 
 			}
@@ -80,14 +80,14 @@ public class WifiService extends IntentService  {
 
 
 
-	protected void doInBackground(String params) {
+	protected void getStatus(String url) {
 
 		String responseStr = "null";
 
 
 		HttpClient httpClient = new DefaultHttpClient();
 
-		HttpGet httpGet = new HttpGet(params);
+		HttpGet httpGet = new HttpGet(url);
 
 		try
 		{
@@ -123,10 +123,10 @@ public class WifiService extends IntentService  {
 		httpClient.getConnectionManager().shutdown();
 		Log.d("pakistan",responseStr);
 
-		onPostExecute(responseStr);
+		onStatus(responseStr);
 
 	}
-	protected void onPostExecute(String result) {
+	protected void onStatus(String result) {
 
 
 
