@@ -57,7 +57,7 @@ public class OpenWebPage extends AppCompatActivity {
         Cursor mCursor = mChatDatabase.getSpecficHotspot(currentNasid(activity));
         String[] hotspot = null;
         if (mCursor.moveToLast()) {
-            // ChatDatabase.COLUMNS3 order: id, name, link, nasid
+            // ChatDatabase.HOTSPOT_COLUMNS order: id, name, link, nasid
             hotspot = new String[]{mCursor.getString(1), mCursor.getString(2)};
         }
         mCursor.close();

@@ -35,7 +35,7 @@ public class ChatDatabase {
     public static final String COL_NASID = "company";
 
     public static final String COL_NOTIFICATION_STATUS = "not_status";
-    public static final String COL_Friend_STATUS = "friend_status";
+    public static final String COL_FRIEND_STATUS = "friend_status";
 
     public static final String COL_UNREAD_MSG_COUNT = "new_msg_count";
 
@@ -44,13 +44,13 @@ public class ChatDatabase {
      * Each column array lists the columns returned by the query methods for one table; a cursor
      * index lookup depends on this order.
      */
-    public static final String[] COLUMNS2 = {COL_ID, COL_GOOGLEID, COL_PROFILEPIC, COL_EMAIL, COL_DEVICE, COL_DESCRIPTION, COL_PICUPDATE};
+    public static final String[] USER_COLUMNS = {COL_ID, COL_GOOGLEID, COL_PROFILEPIC, COL_EMAIL, COL_DEVICE, COL_DESCRIPTION, COL_PICUPDATE};
 
-    public static final String[] COLUMNS5 = {COL_ID, COL_GOOGLEID, COL_PROFILEPIC, COL_EMAIL, COL_DEVICE, COL_DESCRIPTION, COL_Friend_STATUS, COL_PICUPDATE};
-    public static final String[] COLUMNS = {COL_ID, COL_SENDER_EMAIL, COL_RECEIVER_EMAIL, COL_TIMEANDDATE, COL_MESSAGE, COL_ICON_DESC};
-    public static final String[] COLUMNS3 = {COL_ID, COL_HOTSPOTNAME, COL_RD_BAN_LINK, COL_NASID};
-    public static final String[] COLUMNS4 = {COL_ID, COL_SENDER_EMAIL, COL_MESSAGE, COL_RD_BAN_LINK, COL_TIMEANDDATE, COL_NOTIFICATION_STATUS, COL_NASID};
-    public static final String[] COLUMNS6 = {COL_ID, COL_SENDER_EMAIL, COL_RECEIVER_EMAIL, COL_NOTIFICATION_STATUS, COL_UNREAD_MSG_COUNT};
+    public static final String[] FRIEND_COLUMNS = {COL_ID, COL_GOOGLEID, COL_PROFILEPIC, COL_EMAIL, COL_DEVICE, COL_DESCRIPTION, COL_FRIEND_STATUS, COL_PICUPDATE};
+    public static final String[] CHAT_COLUMNS = {COL_ID, COL_SENDER_EMAIL, COL_RECEIVER_EMAIL, COL_TIMEANDDATE, COL_MESSAGE, COL_ICON_DESC};
+    public static final String[] HOTSPOT_COLUMNS = {COL_ID, COL_HOTSPOTNAME, COL_RD_BAN_LINK, COL_NASID};
+    public static final String[] NOTIFICATION_COLUMNS = {COL_ID, COL_SENDER_EMAIL, COL_MESSAGE, COL_RD_BAN_LINK, COL_TIMEANDDATE, COL_NOTIFICATION_STATUS, COL_NASID};
+    public static final String[] NEW_MESSAGE_COLUMNS = {COL_ID, COL_SENDER_EMAIL, COL_RECEIVER_EMAIL, COL_NOTIFICATION_STATUS, COL_UNREAD_MSG_COUNT};
 
     /**
      * Changing this name makes the app open a new, empty database file rather than migrating the
@@ -59,20 +59,20 @@ public class ChatDatabase {
     public static final String DATABASE_NAME = "chatDatabaseee";
 
 
-    public static final String TABLE_NAME = "chatTable";
-    public static final String TABLE_NAME2 = "UsersTable";
-    public static final String TABLE_NAME3 = "hotspotTable";
-    public static final String TABLE_NAME4 = "notificationTable";
-    public static final String TABLE_NAME5 = "friendsTable";
-    public static final String TABLE_NAME6 = "NewMessageTable";
+    public static final String TABLE_CHAT = "chatTable";
+    public static final String TABLE_USERS = "UsersTable";
+    public static final String TABLE_HOTSPOTS = "hotspotTable";
+    public static final String TABLE_NOTIFICATIONS = "notificationTable";
+    public static final String TABLE_FRIENDS = "friendsTable";
+    public static final String TABLE_NEW_MESSAGES = "NewMessageTable";
 
 
     /**
      * The time and date column has no declared type and is filled by SQLite at insert time, which
      * is why no insert method here sets it.
      */
-    public static final String CREATE_TABLE =
-            "create table " + TABLE_NAME + "(" +                                //tablename
+    public static final String CREATE_TABLE_CHAT =
+            "create table " + TABLE_CHAT + "(" +                                //tablename
                     COL_ID + " integer primary key autoincrement, " +           //id
                     COL_SENDER_EMAIL + " varchar(50) not null ," +
                     COL_RECEIVER_EMAIL + " varchar(100) not null ," +
@@ -82,8 +82,8 @@ public class ChatDatabase {
                     ");";
 
 
-    public static final String CREATE_TABLE_UPDATE =
-            "create table " + TABLE_NAME2 + "(" +                                //tablename
+    public static final String CREATE_TABLE_USERS =
+            "create table " + TABLE_USERS + "(" +                                //tablename
                     COL_ID + " integer primary key autoincrement, " +           //id
                     COL_GOOGLEID + " varchar(200) not null ," +
                     COL_PROFILEPIC + " varchar(150) ," +
@@ -96,7 +96,7 @@ public class ChatDatabase {
 
 
     public static final String CREATE_TABLE_HOTSPOT =
-            "create table " + TABLE_NAME3 + "(" +                                //tablename
+            "create table " + TABLE_HOTSPOTS + "(" +                                //tablename
                     COL_ID + " integer primary key autoincrement, " +           //id
                     COL_HOTSPOTNAME + " varchar(100) not null ," +
                     COL_RD_BAN_LINK + " varchar(150) not null ," +
@@ -105,7 +105,7 @@ public class ChatDatabase {
 
 
     public static final String CREATE_TABLE_NOTIFICATIONS =
-            "create table " + TABLE_NAME4 + "(" +                                //tablename
+            "create table " + TABLE_NOTIFICATIONS + "(" +                                //tablename
                     COL_ID + " integer primary key autoincrement, " +           //id
                     COL_SENDER_EMAIL + " varchar(100) ," +
                     COL_MESSAGE + " text ," +
@@ -116,7 +116,7 @@ public class ChatDatabase {
                     ");";
 
     public static final String CREATE_TABLE_FRIENDS =
-            "create table " + TABLE_NAME5 + "(" +                                //tablename
+            "create table " + TABLE_FRIENDS + "(" +                                //tablename
                     COL_ID + " integer primary key autoincrement, " +           //id
                     COL_GOOGLEID + " varchar(200) not null ," +
                     COL_PROFILEPIC + " varchar(150) ," +
@@ -124,12 +124,12 @@ public class ChatDatabase {
                     COL_EMAIL + " varchar(100) not null ," +                //emial of user
                     COL_DEVICE + " varchar(20) not null ," +                 //devices
                     COL_DESCRIPTION + " varchar(255)  ," +              //description
-                    COL_Friend_STATUS + " varchar(5)  ," +              //friend_status
+                    COL_FRIEND_STATUS + " varchar(5)  ," +              //friend_status
                     COL_PICUPDATE + " varchar(10) " +
                     ");";
 
     public static final String CREATE_TABLE_NEW_MESSAGE =
-            "create table " + TABLE_NAME6 + "(" +                                //tablename
+            "create table " + TABLE_NEW_MESSAGES + "(" +                                //tablename
                     COL_ID + " integer primary key autoincrement, " +           //id
                     COL_SENDER_EMAIL + " varchar(100) ," +
                     COL_NOTIFICATION_STATUS + " varchar(5) ," +
@@ -170,12 +170,12 @@ public class ChatDatabase {
         values.put(COL_ICON_DESC, desc);
 
 
-        return db.insert(TABLE_NAME, null, values);
+        return db.insert(TABLE_CHAT, null, values);
     }
 
     public Cursor displayAll(String sender, String receiver) {
         Log.d("LOGGG", sender + "  " + receiver);
-        Cursor mCursor = db.query(TABLE_NAME, COLUMNS, "(" + COL_SENDER_EMAIL + "=? AND " + COL_RECEIVER_EMAIL + "=?) OR (" + COL_SENDER_EMAIL + "=? AND " + COL_RECEIVER_EMAIL + "=?)", new String[]{sender, receiver, receiver, sender}, null, null, null, null);
+        Cursor mCursor = db.query(TABLE_CHAT, CHAT_COLUMNS, "(" + COL_SENDER_EMAIL + "=? AND " + COL_RECEIVER_EMAIL + "=?) OR (" + COL_SENDER_EMAIL + "=? AND " + COL_RECEIVER_EMAIL + "=?)", new String[]{sender, receiver, receiver, sender}, null, null, null, null);
 
         return mCursor;
     }
@@ -202,13 +202,13 @@ public class ChatDatabase {
             values.put(COL_DEVICE, device);
             values.put(COL_DESCRIPTION, description);
             values.put(COL_PICUPDATE, picUpdate);
-            return db.insert(TABLE_NAME2, null, values);
+            return db.insert(TABLE_USERS, null, values);
         }
     }
 
     public Cursor getAllUsers() {
 
-        Cursor mCursor = db.query(TABLE_NAME2, COLUMNS2, null, null, null, null, null);
+        Cursor mCursor = db.query(TABLE_USERS, USER_COLUMNS, null, null, null, null, null);
         return mCursor;
     }
 
@@ -217,7 +217,7 @@ public class ChatDatabase {
         // A null email is swapped for "1" because a null selection argument cannot be bound; the
         // lookup then matches only a row whose email is literally "1".
         if (email == null) email = "1";
-        Cursor mCursor = db.query(TABLE_NAME2, COLUMNS2, COL_EMAIL + "=?", new String[]{email}, null, null, null, null);
+        Cursor mCursor = db.query(TABLE_USERS, USER_COLUMNS, COL_EMAIL + "=?", new String[]{email}, null, null, null, null);
         return mCursor;
     }
 
@@ -227,7 +227,7 @@ public class ChatDatabase {
     public void removeAllInfo() {
 
 
-        db.delete(TABLE_NAME2, null, null);
+        db.delete(TABLE_USERS, null, null);
 
 
     }
@@ -240,26 +240,26 @@ public class ChatDatabase {
         values.put(COL_NASID, nasid);
 
 
-        return db.insert(TABLE_NAME3, null, values);
+        return db.insert(TABLE_HOTSPOTS, null, values);
     }
 
     /**
      * Leaves the nasid column null, so this row is never found by getSpecficHotspot, deleteHotspot
      * or updateRedirLink, which all match on nasid.
      */
-    public long insertHotspot2(String rd_ban, String name) {
+    public long insertHotspotWithoutNasid(String rd_ban, String name) {
         ContentValues values = new ContentValues();
         values.put(COL_HOTSPOTNAME, name);
         values.put(COL_RD_BAN_LINK, rd_ban);
 
 
-        return db.insert(TABLE_NAME3, null, values);
+        return db.insert(TABLE_HOTSPOTS, null, values);
     }
 
 
     public Cursor getAllHotspots() {
 
-        Cursor mCursor = db.query(TABLE_NAME3, COLUMNS3, null, null, null, null, null);
+        Cursor mCursor = db.query(TABLE_HOTSPOTS, HOTSPOT_COLUMNS, null, null, null, null, null);
         return mCursor;
     }
 
@@ -268,13 +268,13 @@ public class ChatDatabase {
         // Same null guard as the user lookup, using "0" as the value bound in place of a missing
         // nasid.
         if (nasid == null) nasid = "0";
-        Cursor mCursor = db.query(TABLE_NAME3, COLUMNS3, COL_NASID + "=?", new String[]{nasid}, null, null, null, null);
+        Cursor mCursor = db.query(TABLE_HOTSPOTS, HOTSPOT_COLUMNS, COL_NASID + "=?", new String[]{nasid}, null, null, null, null);
         return mCursor;
     }
 
     public void deleteHotspot(String nasid) {
 
-        db.delete(TABLE_NAME3, COL_NASID + "=?", new String[]{nasid});
+        db.delete(TABLE_HOTSPOTS, COL_NASID + "=?", new String[]{nasid});
 
     }
 
@@ -284,14 +284,14 @@ public class ChatDatabase {
         values.put(COL_RD_BAN_LINK, rd_ban);
 
         // Updates every hotspot row sharing this nasid, because nasid is not declared unique.
-        db.update(TABLE_NAME3, values, COL_NASID + "=?", new String[]{nasid});
+        db.update(TABLE_HOTSPOTS, values, COL_NASID + "=?", new String[]{nasid});
     }
 
 
     public void removeAllHotSpot() {
 
 
-        db.delete(TABLE_NAME3, null, null);
+        db.delete(TABLE_HOTSPOTS, null, null);
 
 
     }
@@ -308,14 +308,14 @@ public class ChatDatabase {
         values.put(COL_NOTIFICATION_STATUS, "0");
         values.put(COL_NASID, nasid);
 
-        return db.insert(TABLE_NAME4, null, values);
+        return db.insert(TABLE_NOTIFICATIONS, null, values);
     }
 
 
     public Cursor getNotifications() {
 
         // Only unread notifications (status "0") are returned.
-        Cursor mCursor = db.query(TABLE_NAME4, COLUMNS4, COL_NOTIFICATION_STATUS + "=?", new String[]{"0"}, null, null, null, null);
+        Cursor mCursor = db.query(TABLE_NOTIFICATIONS, NOTIFICATION_COLUMNS, COL_NOTIFICATION_STATUS + "=?", new String[]{"0"}, null, null, null, null);
         return mCursor;
     }
 
@@ -326,14 +326,14 @@ public class ChatDatabase {
         ContentValues values = new ContentValues();
         values.put(COL_NOTIFICATION_STATUS, "1");
 
-        db.update(TABLE_NAME4, values, COL_NOTIFICATION_STATUS + "=?", new String[]{"0"});
+        db.update(TABLE_NOTIFICATIONS, values, COL_NOTIFICATION_STATUS + "=?", new String[]{"0"});
     }
 
 
     public void removeAllNotification() {
 
 
-        db.delete(TABLE_NAME4, null, null);
+        db.delete(TABLE_NOTIFICATIONS, null, null);
 
 
     }
@@ -362,9 +362,9 @@ public class ChatDatabase {
             values.put(COL_DESCRIPTION, description);
             // Friend status is stored as text: "1" means an active friend and "0" means blocked,
             // matching the filters in getFriends and getBlockedFriends.
-            values.put(COL_Friend_STATUS, "1");
+            values.put(COL_FRIEND_STATUS, "1");
             values.put(COL_PICUPDATE, picUpdate);
-            return db.insert(TABLE_NAME5, null, values);
+            return db.insert(TABLE_FRIENDS, null, values);
         }
     }
 
@@ -382,9 +382,9 @@ public class ChatDatabase {
             d.close();
             Log.d("PAKISTAN", "I think record is present already");
             ContentValues values2 = new ContentValues();
-            values2.put(COL_Friend_STATUS, "0");
+            values2.put(COL_FRIEND_STATUS, "0");
 
-            return db.update(TABLE_NAME5, values2, COL_EMAIL + "=?", new String[]{email});
+            return db.update(TABLE_FRIENDS, values2, COL_EMAIL + "=?", new String[]{email});
 
         } else {
             if (d != null) d.close();
@@ -393,22 +393,22 @@ public class ChatDatabase {
             values.put(COL_EMAIL, email);
             values.put(COL_DEVICE, device);
             values.put(COL_DESCRIPTION, description);
-            values.put(COL_Friend_STATUS, "0");
+            values.put(COL_FRIEND_STATUS, "0");
             values.put(COL_PICUPDATE, picUpdate);
-            return db.insert(TABLE_NAME5, null, values);
+            return db.insert(TABLE_FRIENDS, null, values);
         }
     }
 
 
     public Cursor getFriends() {
 
-        Cursor mCursor = db.query(TABLE_NAME5, COLUMNS5, COL_Friend_STATUS + "=?", new String[]{"1"}, null, null, null, null);
+        Cursor mCursor = db.query(TABLE_FRIENDS, FRIEND_COLUMNS, COL_FRIEND_STATUS + "=?", new String[]{"1"}, null, null, null, null);
         return mCursor;
     }
 
     public Cursor getBlockedFriends() {
 
-        Cursor mCursor = db.query(TABLE_NAME5, COLUMNS5, COL_Friend_STATUS + "=?", new String[]{"0"}, null, null, null, null);
+        Cursor mCursor = db.query(TABLE_FRIENDS, FRIEND_COLUMNS, COL_FRIEND_STATUS + "=?", new String[]{"0"}, null, null, null, null);
         return mCursor;
     }
 
@@ -417,13 +417,13 @@ public class ChatDatabase {
 
         // Null email is replaced by "1" so the query can bind it, just as in getSpecficUsers.
         if (email == null) email = "1";
-        Cursor mCursor = db.query(TABLE_NAME5, COLUMNS5, COL_EMAIL + "=?", new String[]{email}, null, null, null, null);
+        Cursor mCursor = db.query(TABLE_FRIENDS, FRIEND_COLUMNS, COL_EMAIL + "=?", new String[]{email}, null, null, null, null);
         return mCursor;
     }
 
     public Cursor getBlockedFriendsEmail() {
 
-        Cursor mCursor = db.query(TABLE_NAME5, new String[]{COL_EMAIL}, COL_Friend_STATUS + "=?", new String[]{"0"}, null, null, null, null);
+        Cursor mCursor = db.query(TABLE_FRIENDS, new String[]{COL_EMAIL}, COL_FRIEND_STATUS + "=?", new String[]{"0"}, null, null, null, null);
         return mCursor;
     }
 
@@ -437,7 +437,7 @@ public class ChatDatabase {
         if (d != null && d.getCount() > 0) {
             Log.d("PAKISTAN", "I think record is present already");
 
-            db.delete(TABLE_NAME5, COL_EMAIL + "=?", new String[]{email});
+            db.delete(TABLE_FRIENDS, COL_EMAIL + "=?", new String[]{email});
 
         }
         if (d != null) d.close();
@@ -465,13 +465,13 @@ public class ChatDatabase {
         // Starts every new sender row with an unread count of 1 and status "0".
         values.put(COL_UNREAD_MSG_COUNT, 1);
 
-        return db.insert(TABLE_NAME6, null, values);
+        return db.insert(TABLE_NEW_MESSAGES, null, values);
     }
 
 
     public Cursor getAllNewSenders() {
 
-        Cursor mCursor = db.query(TABLE_NAME6, COLUMNS6, null, null, null, null, null);
+        Cursor mCursor = db.query(TABLE_NEW_MESSAGES, NEW_MESSAGE_COLUMNS, null, null, null, null, null);
         return mCursor;
     }
 
@@ -480,7 +480,7 @@ public class ChatDatabase {
         // Null sender is replaced by "1" before binding, which keeps the duplicate check in
         // insertNewMsg from throwing.
         if (SenderEmail == null) SenderEmail = "1";
-        Cursor mCursor = db.query(TABLE_NAME6, COLUMNS6, COL_SENDER_EMAIL + "=?", new String[]{SenderEmail}, null, null, null, null);
+        Cursor mCursor = db.query(TABLE_NEW_MESSAGES, NEW_MESSAGE_COLUMNS, COL_SENDER_EMAIL + "=?", new String[]{SenderEmail}, null, null, null, null);
         return mCursor;
 
     }
@@ -491,14 +491,14 @@ public class ChatDatabase {
      */
     public void deleteShownSender(String SenderEmail) {
 
-        db.delete(TABLE_NAME6, COL_SENDER_EMAIL + "=?", new String[]{SenderEmail});
+        db.delete(TABLE_NEW_MESSAGES, COL_SENDER_EMAIL + "=?", new String[]{SenderEmail});
 
     }
 
     public void removeAllNew() {
 
 
-        db.delete(TABLE_NAME6, null, null);
+        db.delete(TABLE_NEW_MESSAGES, null, null);
 
 
     }
@@ -517,8 +517,8 @@ public class ChatDatabase {
         public void onCreate(SQLiteDatabase db) {
             // Runs only when the database file does not exist yet; later schema changes reach
             // existing installs only through a version bump.
-            db.execSQL(CREATE_TABLE);
-            db.execSQL(CREATE_TABLE_UPDATE);
+            db.execSQL(CREATE_TABLE_CHAT);
+            db.execSQL(CREATE_TABLE_USERS);
             db.execSQL(CREATE_TABLE_HOTSPOT);
             db.execSQL(CREATE_TABLE_NOTIFICATIONS);
             db.execSQL(CREATE_TABLE_FRIENDS);
@@ -527,12 +527,12 @@ public class ChatDatabase {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            db.execSQL("drop table if exists " + TABLE_NAME);
-            db.execSQL("drop table if exists " + TABLE_NAME2);
-            db.execSQL("drop table if exists " + TABLE_NAME3);
-            db.execSQL("drop table if exists " + TABLE_NAME4);
-            db.execSQL("drop table if exists " + TABLE_NAME5);
-            db.execSQL("drop table if exists " + TABLE_NAME6);
+            db.execSQL("drop table if exists " + TABLE_CHAT);
+            db.execSQL("drop table if exists " + TABLE_USERS);
+            db.execSQL("drop table if exists " + TABLE_HOTSPOTS);
+            db.execSQL("drop table if exists " + TABLE_NOTIFICATIONS);
+            db.execSQL("drop table if exists " + TABLE_FRIENDS);
+            db.execSQL("drop table if exists " + TABLE_NEW_MESSAGES);
             // Recreates all six tables after the drops so the schema matches the create
             // statements.
             onCreate(db);
@@ -541,12 +541,12 @@ public class ChatDatabase {
         @Override
         public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             super.onDowngrade(db, oldVersion, newVersion);
-            db.execSQL("drop table if exists " + TABLE_NAME);
-            db.execSQL("drop table if exists " + TABLE_NAME2);
-            db.execSQL("drop table if exists " + TABLE_NAME3);
-            db.execSQL("drop table if exists " + TABLE_NAME4);
-            db.execSQL("drop table if exists " + TABLE_NAME5);
-            db.execSQL("drop table if exists " + TABLE_NAME6);
+            db.execSQL("drop table if exists " + TABLE_CHAT);
+            db.execSQL("drop table if exists " + TABLE_USERS);
+            db.execSQL("drop table if exists " + TABLE_HOTSPOTS);
+            db.execSQL("drop table if exists " + TABLE_NOTIFICATIONS);
+            db.execSQL("drop table if exists " + TABLE_FRIENDS);
+            db.execSQL("drop table if exists " + TABLE_NEW_MESSAGES);
             onCreate(db);
         }
     }

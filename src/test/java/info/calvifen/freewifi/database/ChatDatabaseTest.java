@@ -54,7 +54,7 @@ public class ChatDatabaseTest {
     public void hotspotsAreFoundUpdatedAndDeletedByNasid() {
         database.insertHotspot("Cafe", "7", "http://cafe.example");
         database.insertHotspot("Bar", "8", "http://bar.example");
-        database.insertHotspot2("http://none.example", "No nasid");
+        database.insertHotspotWithoutNasid("http://none.example", "No nasid");
         database.updateRedirLink("7", "http://cafe.example/new");
         Cursor cafe = database.getSpecficHotspot("7");
         assertEquals(1, cafe.getCount());
