@@ -25,6 +25,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -177,15 +178,15 @@ public class ConnectWIFI extends Activity {
 								.makeText(
 										ConnectWIFI.this,
 										"Rede FREE WIFI não encontrada, você precisa conectar manualmente em outra rede.",
-										0);
-						toast.setGravity(17, 0, 150);
+										Toast.LENGTH_SHORT);
+						toast.setGravity(Gravity.CENTER, 0, 150);
 						toast.show();
 					}
 
 					if (!checkInternet()) {
 						Toast toast = Toast.makeText(ConnectWIFI.this,
-								"Please click CONTINUAR  for processing", 0);
-						toast.setGravity(17, 0, 150);
+								"Please click CONTINUAR  for processing", Toast.LENGTH_SHORT);
+						toast.setGravity(Gravity.CENTER, 0, 150);
 						toast.show();
 					}
 				}
@@ -232,22 +233,22 @@ public class ConnectWIFI extends Activity {
 				if (checkWIFIConnection()) {
 					Toast toast = Toast.makeText(ConnectWIFI.this,
 							"Você já está conectado na rede WIFI \"" + ssid
-									+ "\"", 0);
-					toast.setGravity(17, 0, 150);
+									+ "\"", Toast.LENGTH_SHORT);
+					toast.setGravity(Gravity.CENTER, 0, 150);
 					toast.show();
 				} else if (checkMobileConnection()) {
 					Toast toast = Toast.makeText(
 							ConnectWIFI.this,
 							"Você precisa estar conectado em alguma rede WIFI.  Clique no botão CONTINUAR para escolher uma rede",
-							0);
-					toast.setGravity(17, 0, 150);
+							Toast.LENGTH_SHORT);
+					toast.setGravity(Gravity.CENTER, 0, 150);
 					toast.show();
 				}
 
 				if (!checkInternet()) {
 					Toast toast = Toast.makeText(ConnectWIFI.this,
-							"Please click CONTINUAR  for processing", 0);
-					toast.setGravity(17, 0, 150);
+							"Please click CONTINUAR  for processing", Toast.LENGTH_SHORT);
+					toast.setGravity(Gravity.CENTER, 0, 150);
 					toast.show();
 				}
 			}
@@ -346,7 +347,7 @@ public class ConnectWIFI extends Activity {
 			} else {
 				Toast toast = Toast.makeText(ConnectWIFI.this,
 						"Sem conexão Internet", Toast.LENGTH_SHORT);
-				toast.setGravity(17, 0, 150);
+				toast.setGravity(Gravity.CENTER, 0, 150);
 				toast.show();
 			}
 		}
@@ -511,12 +512,12 @@ public class ConnectWIFI extends Activity {
 				} else {
 					pd.dismiss();
 					Toast.makeText(getApplicationContext(),
-							"Falha. Reinicie o aplicativo", 0).show();
+							"Falha. Reinicie o aplicativo", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				pd.dismiss();
 				Toast.makeText(getApplicationContext(),
-						"Falha. Reinicie o aplicativo", 0).show();
+						"Falha. Reinicie o aplicativo", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -1060,7 +1061,7 @@ public class ConnectWIFI extends Activity {
 			Intent i = new Intent(ConnectWIFI.this, WifiService.class);
 			pi = PendingIntent.getService(ConnectWIFI.this, 0, i, 0);
 			am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-					SystemClock.elapsedRealtime(), 15 * 60 * 1000, pi);
+					SystemClock.elapsedRealtime(), AlarmManager.INTERVAL_FIFTEEN_MINUTES, pi);
 			edit.putString("alarm", "set");
 			edit.commit();
 

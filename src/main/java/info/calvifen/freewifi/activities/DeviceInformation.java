@@ -70,7 +70,7 @@ public class DeviceInformation extends AppCompatActivity{
     private void setToggleButton(){
         // Same "isOnOROf" file and "isToggleOn" key that LandingPage sets to "yes" after
         // registration.
-        final SharedPreferences mSharedPreferences = getSharedPreferences("isOnOROf",0);
+        final SharedPreferences mSharedPreferences = getSharedPreferences("isOnOROf", MODE_PRIVATE);
         final SharedPreferences.Editor mEditor = mSharedPreferences.edit();
         final ToggleButton mToggleButton = (ToggleButton) findViewById(R.id.toggle);
         // Neither "yes" nor "no" (first launch) leaves the button in its layout default state.
@@ -141,7 +141,7 @@ public class DeviceInformation extends AppCompatActivity{
             nasid = mSharedPreferences.getString("nasid","36");
         }
         // The fallback is the literal text "null", not a null reference.
-        email = getSharedPreferences("Registration",0).getString("email","null");
+        email = getSharedPreferences("Registration", MODE_PRIVATE).getString("email","null");
         setValues();
     }
     private void setValues(){

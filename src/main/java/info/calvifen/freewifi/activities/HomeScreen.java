@@ -84,7 +84,7 @@ public class HomeScreen extends AppCompatActivity {
         option1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences sPref = getSharedPreferences("isRegister",0);
+                SharedPreferences sPref = getSharedPreferences("isRegister", MODE_PRIVATE);
                 String status = sPref.getString("isFBLogedIn","no");
                 // Users not yet logged in go to the login screen first; others open option 1
                 // directly.

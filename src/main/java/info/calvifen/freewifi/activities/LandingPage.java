@@ -76,7 +76,7 @@ public class LandingPage extends AppCompatActivity {
                 if((!dob.equals("")) && !(dob.equals(null))){
                     if((!country.equals("")) && !(country.equals(null))){
                         if((!city.equals("")) && !(city.equals(null))){
-                            SharedPreferences sPref = getSharedPreferences("Registration",0);
+                            SharedPreferences sPref = getSharedPreferences("Registration", MODE_PRIVATE);
                             SharedPreferences.Editor mEditor = sPref.edit();
                             // Stored in "Registration"; country and city are validated but never
                             // saved.
@@ -112,7 +112,7 @@ public class LandingPage extends AppCompatActivity {
     }
 
     private void sendRegistrationTokenToFirebase() {
-        SharedPreferences sPref = getSharedPreferences("RegistrationFile",0);
+        SharedPreferences sPref = getSharedPreferences("RegistrationFile", MODE_PRIVATE);
         // "TokenNotSet" is uploaded when no token was stored yet.
         String token = sPref.getString("token", "TokenNotSet");
         mFirebaseInstance = FirebaseDatabase.getInstance();
@@ -130,7 +130,7 @@ public class LandingPage extends AppCompatActivity {
 
     private void registerBroadcastReceiver(){
         final ConnectionChangeReceiver mConnectionChangeReceiver = new ConnectionChangeReceiver();
-        final SharedPreferences mSharedPreferences = getSharedPreferences("isOnOROf",0);
+        final SharedPreferences mSharedPreferences = getSharedPreferences("isOnOROf", MODE_PRIVATE);
         final SharedPreferences.Editor mEditor = mSharedPreferences.edit();
         final IntentFilter mIntentFilter = new IntentFilter();
         mIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

@@ -22,7 +22,7 @@ public class LoginWithFB extends AppCompatActivity {
         btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The same "isRegister" prefs and key that HomeScreen's option 1 reads.
-                SharedPreferences.Editor mEditor = getSharedPreferences("isRegister", 0).edit();
+                SharedPreferences.Editor mEditor = getSharedPreferences("isRegister", MODE_PRIVATE).edit();
                 mEditor.putString("isFBLogedIn", "yes");
                 mEditor.commit();
                 Intent goToMainPage = new Intent(LoginWithFB.this, OpenWebPage.class);

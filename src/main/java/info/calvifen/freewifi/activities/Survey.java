@@ -50,7 +50,7 @@ public class Survey extends AppCompatActivity {
     }
 
     private void sendAnswerToServer(){
-        final SharedPreferences sPref = getSharedPreferences("Registration", 0);
+        final SharedPreferences sPref = getSharedPreferences("Registration", MODE_PRIVATE);
         final String nasid = OpenWebPage.currentNasid(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.portal.example/android_app/survey.php",
                 new Response.Listener<String>() {

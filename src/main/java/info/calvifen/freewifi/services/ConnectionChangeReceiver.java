@@ -23,7 +23,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
               String setting=mSharedPreferences.getString("serviceSetting","");
               String checkBlock=mSharedPreferences.getString("checkblock","");
               // Auto connection switched off in DeviceInformation ("no") stops this receiver too.
-              String toggle=context.getSharedPreferences("isOnOROf",0).getString("isToggleOn","");
+              String toggle=context.getSharedPreferences("isOnOROf", Context.MODE_PRIVATE).getString("isToggleOn","");
               if (checkBlock!=null&&setting.equalsIgnoreCase("set")&&checkBlock.equalsIgnoreCase("unBlocked")&&!toggle.equals("no")) {
                   Intent i1 = new Intent(context, ReConnectService.class);
                   i1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

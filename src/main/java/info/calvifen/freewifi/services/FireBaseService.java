@@ -9,7 +9,7 @@ public class FireBaseService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         // LandingPage uploads this token with the user record.
-        getSharedPreferences("RegistrationFile", 0).edit().putString("token", token).commit();
+        getSharedPreferences("RegistrationFile", MODE_PRIVATE).edit().putString("token", token).commit();
     }
 
     @Override

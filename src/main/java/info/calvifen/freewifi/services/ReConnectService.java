@@ -11,6 +11,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -59,7 +60,7 @@ public class ReConnectService extends IntentService {
                 long curr = System.currentTimeMillis();
                 long last = tim;
                 long diff = (curr - last);
-                double res = (double) diff / 3600000;
+                double res = (double) diff / DateUtils.HOUR_IN_MILLIS;
                 Log.d("pakistan", "starting receiver and in service" + res);
 
                 if (res <= 2) {
