@@ -451,8 +451,7 @@ public class ConnectWIFI extends Activity {
 		List<NameValuePair> params = new LinkedList<NameValuePair>();
 
 		if (covaChallange != null)
-			params.add(new BasicNameValuePair("chal", String
-					.valueOf(covaChallange)));
+			params.add(new BasicNameValuePair("chal", covaChallange));
 
 		String paramString = URLEncodedUtils.format(params, "utf-8");
 		url += paramString;
@@ -673,8 +672,7 @@ public class ConnectWIFI extends Activity {
 
 			if (result != null) {
 
-				String s = result.replace("success", "");
-				nasid = s;
+				nasid = result.replace("success", "");
 
 				edit.putString("group_id", nasid);
 				edit.commit();
@@ -686,8 +684,7 @@ public class ConnectWIFI extends Activity {
 			}
 
 			else  {
-				String s = "success36".replace("success", "");
-				nasid = s;
+				nasid = "36";
 				String url = "https://api.hotspot-servico.example/new/chatAppFiles/doLogBlockPlaceBanner.php";
 				url = addConnectionLogToUrl(url);
 				CheckBlockInfo cb = new CheckBlockInfo();
@@ -789,7 +786,7 @@ public class ConnectWIFI extends Activity {
 		List<NameValuePair> params = new LinkedList<NameValuePair>();
 
 		if (mac != null)
-			params.add(new BasicNameValuePair("mac", String.valueOf(mac)));
+			params.add(new BasicNameValuePair("mac", mac));
 		else
 			Toast.makeText(getApplicationContext(), "mac is null",
 					Toast.LENGTH_SHORT).show();
@@ -812,13 +809,12 @@ public class ConnectWIFI extends Activity {
 			email = sPref.getString("email", "null");
 			dob = sPref.getString("dob", "nul");
 
-			params.add(new BasicNameValuePair("name", String.valueOf(name)));
-			params.add(new BasicNameValuePair("email", String.valueOf(email)));
-			params.add(new BasicNameValuePair("dob", String.valueOf(dob)));
-			params.add(new BasicNameValuePair("device", String
-					.valueOf("android")));
-			params.add(new BasicNameValuePair("nasid", String.valueOf(nasid)));
-			params.add(new BasicNameValuePair("mac", String.valueOf(mac)));
+			params.add(new BasicNameValuePair("name", name));
+			params.add(new BasicNameValuePair("email", email));
+			params.add(new BasicNameValuePair("dob", dob));
+			params.add(new BasicNameValuePair("device", "android"));
+			params.add(new BasicNameValuePair("nasid", nasid));
+			params.add(new BasicNameValuePair("mac", mac));
 		} else
 			Toast.makeText(getApplicationContext(), "mac or nasid is null",
 					Toast.LENGTH_SHORT).show();
@@ -939,7 +935,7 @@ public class ConnectWIFI extends Activity {
 			int indexOf_FREE_WIFI = -1;
 			for (int i = 0; i < wifiList.size(); i++) {
 
-				String singleWIFI = wifiList.get(i).SSID.toString();
+				String singleWIFI = wifiList.get(i).SSID;
 
 				int index = singleWIFI.indexOf("FREE");
 
@@ -963,7 +959,7 @@ public class ConnectWIFI extends Activity {
 
 			WifiConfiguration config = new WifiConfiguration();
 			try {
-				String ssid = wifiList.get(indexOf_FREE_WIFI).SSID.toString();
+				String ssid = wifiList.get(indexOf_FREE_WIFI).SSID;
 				ssid = "\"" + ssid + "\"";
 
 				Log.e("SSId", " " + ssid);
@@ -978,14 +974,7 @@ public class ConnectWIFI extends Activity {
 
 			int res = wifi.addNetwork(config);
 
-			boolean b = wifi.enableNetwork(res, true);
-
-			if (b) {
-			} else {
-				return false;
-			}
-
-			return true;
+			return wifi.enableNetwork(res, true);
 
 		}
 

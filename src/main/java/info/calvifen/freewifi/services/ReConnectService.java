@@ -67,9 +67,8 @@ public class ReConnectService extends IntentService {
                     boolean sucessFullyScannedAndConnected = scanAndConnect();
                     if (sucessFullyScannedAndConnected) {
                         Log.d("ssidinservice", "scan and connect");
-                        String ssid;
                         WifiInfo wifiInfo = wifi.getConnectionInfo();
-                        ssid = wifiInfo.getSSID();
+                        String ssid = wifiInfo.getSSID();
                         Toast.makeText(this, "SSID " + ssid, Toast.LENGTH_SHORT).show();
                         Log.d("ssidinservice", ssid);
                         int index = ssid.indexOf("FREE");
@@ -205,7 +204,7 @@ public class ReConnectService extends IntentService {
 
         if (covaChallange != null) {
             params.add(new BasicNameValuePair("chal",
-                    String.valueOf(covaChallange)));
+                    covaChallange));
         }
         String paramString =
                 URLEncodedUtils.format(params, "utf-8");
@@ -311,10 +310,9 @@ public class ReConnectService extends IntentService {
     }
 
     public boolean scanAndConnect() {
-        WifiManager wifi;
         boolean sucess = false;
 
-        wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         if (wifi == null) {
             return sucess;
@@ -363,8 +361,7 @@ public class ReConnectService extends IntentService {
 
             WifiConfiguration config = new WifiConfiguration();
 
-            String ssid;
-            ssid = "\"" + ls.get(i).SSID + "\"";
+            String ssid = "\"" + ls.get(i).SSID + "\"";
 
             Log.e("SSId", " " + ssid);
             config.SSID = ssid;
@@ -402,13 +399,13 @@ public class ReConnectService extends IntentService {
 
         if (mac != null && nasid != null) {
             params.add(new BasicNameValuePair("nasid",
-                    String.valueOf(nasid)));
+                    nasid));
             params.add(new BasicNameValuePair("mac",
-                    String.valueOf(mac)));
+                    mac));
             params.add(new BasicNameValuePair("email",
-                    String.valueOf(ownerEmail)));
+                    ownerEmail));
             params.add(new BasicNameValuePair("device",
-                    String.valueOf("android")));
+                    "android"));
 
         }
         String paramString =
@@ -477,7 +474,7 @@ public class ReConnectService extends IntentService {
                 new LinkedList<NameValuePair>();
         if (mac != null) {
             params.add(new BasicNameValuePair("mac",
-                    String.valueOf(mac)));
+                    mac));
         } else {
             Toast.makeText(getApplicationContext(), "mac is null", Toast.LENGTH_SHORT).show();
         }
@@ -528,21 +525,14 @@ public class ReConnectService extends IntentService {
 
         if (responseStr != null) {
 
-            responseStr = responseStr.replace("success", "");
-            String nasid1;
-            nasid1 = responseStr;
-            nasid = nasid1;
+            nasid = responseStr.replace("success", "");
             String url = "https://connection-logs.example/new/chatAppFiles/doLogBlockPlaceBanner.php";
             url = addConnectionLogToUrl(url);
             logConnection(url);
         } else {
 
 
-            responseStr = "success36";
-            responseStr = responseStr.replace("success", "");
-            String nasid1;
-            nasid1 = responseStr;
-            nasid = nasid1;
+            nasid = "36";
             String url = "https://connection-logs.example/new/chatAppFiles/doLogBlockPlaceBanner.php";
             url = addConnectionLogToUrl(url);
             logConnection(url);

@@ -40,10 +40,8 @@ public class WifiService extends IntentService  {
 		{
 			if (checkInternet())
 			{
-				WifiInfo info1;
-				String ssid;
-				info1 = wifi.getConnectionInfo();
-				ssid = info1.getSSID();
+				WifiInfo info1 = wifi.getConnectionInfo();
+				String ssid = info1.getSSID();
 				int index = ssid.indexOf("FREE");
 
 				if (ssid.contains("FREE") ||ssid.contains("free")||index!=-1) 
