@@ -46,20 +46,20 @@ public class AskInformation extends AppCompatActivity {
     }
 
     private void init() {
-        mName = (EditText) findViewById(R.id.name);
-        mLocation = (EditText) findViewById(R.id.location);
+        mName = findViewById(R.id.name);
+        mLocation = findViewById(R.id.location);
 
-        Button btn = (Button) findViewById(R.id.next);
+        Button btn = findViewById(R.id.next);
         btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {validation();}
         });
 
-        ImageView back = (ImageView) findViewById(R.id.back);
+        ImageView back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {finish();}
         });
 
-        TextView back_text = (TextView) findViewById(R.id.back_text);
+        TextView back_text = findViewById(R.id.back_text);
         back_text.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {finish();}
         });

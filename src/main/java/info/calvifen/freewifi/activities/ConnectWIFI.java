@@ -282,7 +282,7 @@ public class ConnectWIFI extends Activity {
 					final AlertDialog findMeDialog = dialogBuilder.create();
 					findMeDialog.show();
 
-					TextView proceed = (TextView) dialogView
+					TextView proceed = dialogView
 							.findViewById(R.id.proceed);
 					proceed.setOnClickListener(new View.OnClickListener() {
 
@@ -293,7 +293,7 @@ public class ConnectWIFI extends Activity {
 							findMeDialog.dismiss();
 						}
 					});
-					TextView connect = (TextView) dialogView
+					TextView connect = dialogView
 							.findViewById(R.id.connect);
 					connect.setOnClickListener(new View.OnClickListener() {
 

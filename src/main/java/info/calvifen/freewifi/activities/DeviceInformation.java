@@ -52,13 +52,13 @@ public class DeviceInformation extends AppCompatActivity{
     }
 
     private void init(){
-        ImageView back  = (ImageView) findViewById(R.id.back);
+        ImageView back  = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
         });
-        TextView back_tv = (TextView) findViewById(R.id.back_text);
+        TextView back_tv = findViewById(R.id.back_text);
         back_tv.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
@@ -72,7 +72,7 @@ public class DeviceInformation extends AppCompatActivity{
         // registration.
         final SharedPreferences mSharedPreferences = getSharedPreferences("isOnOROf", MODE_PRIVATE);
         final SharedPreferences.Editor mEditor = mSharedPreferences.edit();
-        final ToggleButton mToggleButton = (ToggleButton) findViewById(R.id.toggle);
+        final ToggleButton mToggleButton = findViewById(R.id.toggle);
         // Neither "yes" nor "no" (first launch) leaves the button in its layout default state.
         if (mSharedPreferences.getString("isToggleOn","firstLaunch").equals("yes")){
             mToggleButton.setChecked(true);
@@ -145,11 +145,11 @@ public class DeviceInformation extends AppCompatActivity{
         setValues();
     }
     private void setValues(){
-        TextView mEmail = (TextView) findViewById(R.id.email);
-        TextView mSSID = (TextView) findViewById(R.id.ssid);
-        TextView mBSSID = (TextView) findViewById(R.id.bssid);
-        TextView mMacAddress = (TextView) findViewById(R.id.mac);
-        TextView mNasid = (TextView) findViewById(R.id.nasid);
+        TextView mEmail = findViewById(R.id.email);
+        TextView mSSID = findViewById(R.id.ssid);
+        TextView mBSSID = findViewById(R.id.bssid);
+        TextView mMacAddress = findViewById(R.id.mac);
+        TextView mNasid = findViewById(R.id.nasid);
         mEmail.setText(email);
         mSSID.setText(ssid);
         mBSSID.setText(bssid);
@@ -170,7 +170,7 @@ public class DeviceInformation extends AppCompatActivity{
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        TextView mIP = (TextView) findViewById(R.id.ip);
+                        TextView mIP = findViewById(R.id.ip);
                         mIP.setText(response);
                     }
                 }, new Response.ErrorListener() {

@@ -58,15 +58,15 @@ public class HomeScreen extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.home_screen);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        activate = (Button) findViewById(R.id.activate);
+        toolbar = findViewById(R.id.toolbar);
+        activate = findViewById(R.id.activate);
         toolbar.inflateMenu(R.menu.menus);
         setSupportActionBar(toolbar);
-        option1 = (LinearLayout) findViewById(R.id.option1);
-        option2 = (LinearLayout) findViewById(R.id.option2);
-        option3 = (LinearLayout) findViewById(R.id.option3);
-        option4 = (LinearLayout) findViewById(R.id.option4);
-        option5 = (LinearLayout) findViewById(R.id.option5);
+        option1 = findViewById(R.id.option1);
+        option2 = findViewById(R.id.option2);
+        option3 = findViewById(R.id.option3);
+        option4 = findViewById(R.id.option4);
+        option5 = findViewById(R.id.option5);
         waitingForVPNStart = false;
         // Unregistered in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(vpnStateReceiver,
@@ -189,7 +189,7 @@ public class HomeScreen extends AppCompatActivity {
     {
 
         // Disabled state shows the stop label, but the button cannot be pressed in that state.
-        Button vpnButton = (Button) findViewById(R.id.activate);
+        Button vpnButton = findViewById(R.id.activate);
         if (enable) {
             vpnButton.setEnabled(true);
             vpnButton.setText(R.string.start_vpn);

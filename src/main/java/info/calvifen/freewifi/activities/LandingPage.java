@@ -48,13 +48,13 @@ public class LandingPage extends AppCompatActivity {
         setContentView(R.layout.landing_page);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        mName = (EditText) findViewById(R.id.name);
-        mEmail = (EditText) findViewById(R.id.email);
-        mDob = (EditText) findViewById(R.id.dob);
-        mCountry = (EditText) findViewById(R.id.country);
-        mCity = (EditText) findViewById(R.id.city);
+        mName = findViewById(R.id.name);
+        mEmail = findViewById(R.id.email);
+        mDob = findViewById(R.id.dob);
+        mCountry = findViewById(R.id.country);
+        mCity = findViewById(R.id.city);
 
-        Button btn = (Button) findViewById(R.id.contin);
+        Button btn = findViewById(R.id.contin);
         btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 validation();

@@ -18,7 +18,7 @@ public class LoginWithFB extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_with_fb);
-        Button btn = (Button) findViewById(R.id.login);
+        Button btn = findViewById(R.id.login);
         btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The same "isRegister" prefs and key that HomeScreen's option 1 reads.

@@ -27,7 +27,7 @@ public class OpenWebPage extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.open_web_page);
-        WebView mWebView = (WebView) findViewById(R.id.web);
+        WebView mWebView = findViewById(R.id.web);
         // Keeps the portal's own links and redirects inside this screen.
         mWebView.setWebViewClient(new WebViewClient());
         mWebView.loadUrl(Uri.parse(hotspot[1]).buildUpon()

@@ -32,8 +32,8 @@ public class Survey extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.survey);
-        mAnswer = (EditText) findViewById(R.id.answer);
-        Button btn = (Button) findViewById(R.id.send);
+        mAnswer = findViewById(R.id.answer);
+        Button btn = findViewById(R.id.send);
         btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {validation();}
         });

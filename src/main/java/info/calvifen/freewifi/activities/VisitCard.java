@@ -18,8 +18,8 @@ public class VisitCard extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.visit_card);
-        TextView mName = (TextView) findViewById(R.id.name);
-        TextView mLink = (TextView) findViewById(R.id.link);
+        TextView mName = findViewById(R.id.name);
+        TextView mLink = findViewById(R.id.link);
         mName.setText(hotspot[0]);
         mLink.setText(hotspot[1]);
     }
